@@ -82,7 +82,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
         mProgressDialog.setMessage("Please Wait...");
         mProgressDialog.show();
 
-        Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl("https://maps.googleapis.com/").build();
+        Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl(getString(R.string.directions_url)).build();
         try {
             apiInterface = retrofit.create(ApiInterface.class);//creating retrofitobject
         } catch (Exception e) {

@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // comes from ApiInterface.
             Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl("https://maps.googleapis.com/")
+                    .baseUrl(getString(R.string.directions_url))
                     .build();
 
             apiInterface = retrofit.create(ApiInterface.class);

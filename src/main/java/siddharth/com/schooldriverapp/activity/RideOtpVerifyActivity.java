@@ -64,7 +64,7 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://maps.googleapis.com/")
+                .baseUrl(getString(R.string.directions_url))
                 .build();
         apiInterface = retrofit.create(ApiInterface.class);
         findViewById();
