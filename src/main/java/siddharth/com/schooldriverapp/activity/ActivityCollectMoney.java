@@ -104,6 +104,12 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ConnectivityReciver.connectivityReceiverListener = this;
+    }
+
     private void setData() {
         tv_distcount.setText("No Discount");
         tvVehicle.setText(responseOngoingData.get(0).getVehicle());

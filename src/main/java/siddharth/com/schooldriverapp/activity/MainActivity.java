@@ -4,10 +4,12 @@ import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.location.Geocoder;
 import android.location.Location;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -86,6 +88,7 @@ import siddharth.com.schooldriverapp.BroadcastReceiver.NetworkReciver;
 import siddharth.com.schooldriverapp.Constants;
 import siddharth.com.schooldriverapp.MyApplication;
 import siddharth.com.schooldriverapp.R;
+import siddharth.com.schooldriverapp.RequestActivity;
 import siddharth.com.schooldriverapp.ReponseVehicleType;
 import siddharth.com.schooldriverapp.Utility;
 import siddharth.com.schooldriverapp.VolleyApi;
@@ -877,6 +880,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
+        ConnectivityReciver.connectivityReceiverListener = this;
 
     }
 
@@ -1010,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (item.getItemId()) {
             case R.id.nav_vehicle:
                 if (Utility.isInternetConnected(this)) {
-                    startActivity(new Intent(this, MyVehicleActivity.class));
+                    startActivity(new Intent(this, RequestActivity.class));
                 }
 
                 break;
@@ -1168,6 +1172,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStart() {
         super.onStart();
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
     }
@@ -1175,6 +1180,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(mNetworkReceiver);
 
 
     }
@@ -1379,6 +1385,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         locationUpdate.setAction("siddharth.com.schooldriverapp.action.startforeground");
                         startService(locationUpdate);
                         Intent broadcastIntent = new Intent("siddharth.com.schooldriverapp.BroadcastReceiver.GpsServiceReciver");
+                        broadcastIntent.setPackage(getPackageName());
                         sendBroadcast(broadcastIntent);
                         Utility.addPreferences(MainActivity.this, Constants.keyOnlineFlag, "1");
                         LocationUpdateService.check = true;
@@ -1417,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Utility.addPreferences(this, Constants.company, json_data.getString("company"));
                         Utility.addPreferences(this, Constants.keyOnlineFlag, "1");
                         // Vehicle details are stored only when the vehicle and both front and back
-                        // entries are true. Otherwise the driver is sent to AddDetailsActivity,
+                        // entries are true. Otherwise the driver is sent to AddVehicle,
                         // and flag2 stays 1.
                         if (json_data.getBoolean("vehicle") && json_data.getBoolean("front") && json_data.getBoolean("back")) {
 
@@ -1441,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         } else {
                             Utility.addPreferences(this, Constants.keyLoginCheck, "1");
-                            startActivity(new Intent(this, AddDetailsActivity.class));
+                            startActivity(new Intent(this, AddVehicle.class));
                         }
 
 

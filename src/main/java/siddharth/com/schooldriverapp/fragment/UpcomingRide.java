@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import siddharth.com.schooldriverapp.Constants;
 import siddharth.com.schooldriverapp.R;
 import siddharth.com.schooldriverapp.Utility;
+import siddharth.com.schooldriverapp.adapters.MyRidesAdapter;
 import siddharth.com.schooldriverapp.model.yourrideObject;
 
 /**
@@ -45,7 +46,7 @@ public class UpcomingRide extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_your_ride, container, false);
         findViewById();
-
+        getData();
         return view;
     }
 
@@ -54,6 +55,7 @@ public class UpcomingRide extends Fragment implements View.OnClickListener {
      * id. One one-shot read is issued per key under "Ongoing".
      */
     private void getData() {
+        responseOngoingData.clear();
         final DatabaseReference getRequestID = FirebaseDatabase
                 .getInstance()
                 .getReference()
@@ -111,6 +113,7 @@ public class UpcomingRide extends Fragment implements View.OnClickListener {
                                                 dataSnapshoOngoing.child("user_photo").getValue().toString(),
                                                 dataSnapshoOngoing.child("ride_amount:").getValue().toString()
                                         ));
+                                        yourrides_recyclerview.getAdapter().notifyDataSetChanged();
 
 
                                     }
@@ -142,6 +145,7 @@ public class UpcomingRide extends Fragment implements View.OnClickListener {
         // Hidden because this layout is shared with PastRide, where the calendar picks the date.
         calender.setVisibility(View.GONE);
         yourrides_recyclerview = view.findViewById(R.id.yourrides_recyclerview);
+        yourrides_recyclerview.setAdapter(new MyRidesAdapter(getActivity(), responseOngoingData));
 
 
     }

@@ -17,7 +17,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
 import siddharth.com.schooldriverapp.Utility;
-import siddharth.com.schooldriverapp.activity.SplashActivity;
 
 /**
  * Started, sticky service that keeps the latest device position in static ll1 for other classes.
@@ -81,7 +80,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private void getLastKnownLocation() {
         Log.d("Location", "getLastKnownLocation()");
         try {
-            if (Utility.checkPermission((SplashActivity) getApplicationContext())) {
+            if (Utility.checkPermission(this)) {
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (lastLocation != null) {
                     Log.i("Location", "LasKnown location. " +
@@ -104,7 +103,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 .setInterval(UPDATE_INTERVAL)
                 .setFastestInterval(FASTEST_INTERVAL);
 
-        if (Utility.checkPermission((SplashActivity) getApplicationContext())) {
+        if (Utility.checkPermission(this)) {
             // Each call registers a new anonymous listener, and this class never removes any.
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
                 @Override

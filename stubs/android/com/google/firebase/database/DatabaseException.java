@@ -1,0 +1,13 @@
+// Stand-in for the Firebase Realtime Database client's DatabaseException: thrown for invalid
+// paths and values the real client refuses too.
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+    public DatabaseException(String message) {
+        super(message);
+    }
+
+    public DatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

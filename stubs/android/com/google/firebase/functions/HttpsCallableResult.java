@@ -1,0 +1,15 @@
+// Stand-in for the Firebase Cloud Functions client's HttpsCallableResult: the value a callable
+// answered.
+package com.google.firebase.functions;
+
+public class HttpsCallableResult {
+    private final Object data;
+
+    HttpsCallableResult(Object data) {
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
