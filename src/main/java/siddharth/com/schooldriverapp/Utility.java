@@ -241,10 +241,12 @@ public class Utility {
     }
 
     /**
-     * Utility plays no ring of its own; the request alarm is MainActivity's own player, which
-     * MainActivity stops itself (stopSound, onPause).
+     * The request alarm is MainActivity's own player; this stops it.
      */
     public static void stopRingSound(Context context) {
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).stopSound();
+        }
     }
 
     // ---------------------------------------------------------------- permissions and system

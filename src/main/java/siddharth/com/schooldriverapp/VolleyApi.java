@@ -8,8 +8,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -46,7 +48,11 @@ public class VolleyApi {
     }
 
     private void post(Context context, String action, final Map<String, String> params, final ResponseListener listener) {
-        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        if (queue == null) {
+            // Built on HurlStack directly: Volley.newRequestQueue also links the Apache HTTP client.
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
+        }
         StringRequest request = new StringRequest(Request.Method.POST, context.getString(R.string.backend_url) + action,
                 new Response.Listener<String>() {
                     @Override

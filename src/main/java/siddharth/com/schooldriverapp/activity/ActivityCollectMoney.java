@@ -290,7 +290,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                         time.setText(total_time + " min");
                         responseOngoingData.get(0).setTotal_time("" + total_time);
                         responseOngoingData.get(0).setDistance("" + distance_value);
-                        responseOngoingData.get(0).setRidemode("" + estimate);
+                        responseOngoingData.get(0).setRide_amoun("" + estimate);
                         setPayableAmount();
                     }
                 }

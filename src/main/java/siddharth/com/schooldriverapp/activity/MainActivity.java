@@ -1582,7 +1582,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ring.start();
     }
 
-    void stopSound() {
+    public void stopSound() {
         if (ring != null) {
             ring.stop();
         }
