@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             customer_name.setText(responseOngoingData2.get(0).getCustomerName());
             pickupAddress.setText("Pickup : " + responseOngoingData2.get(0).getSourcenamestring());
             dropAddress.setText("Drop : " + responseOngoingData2.get(0).getDestinationnamestring());
-            if (responseOngoingData2.get(0).getStatus() != null) {
+            if (responseOngoingData2.get(0).getStatus() != null && !responseOngoingData2.get(0).getStatus().equals("")) {
                 android.util.Log.e("statustest", responseOngoingData2.get(0).getStatus());
                 switch (responseOngoingData2.get(0).getStatus()) {
                     case "1":
@@ -1396,9 +1396,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 } else {
                     Log.e("utest", "utest");
+                    mSwitch.setChecked(false);
                     tvStatus.setText("Unverified");
                     tvStatus.setTextColor(getResources().getColor(R.color.colorBlack));
-                    mSwitch.setChecked(false);
                     Utility.alert(this, "Verification is incompleted please wait or contact to customer care");
                 }
 

@@ -101,8 +101,8 @@ public class UpcomingRide extends Fragment implements View.OnClickListener {
 
                                         // Values go in this positional order: source, destination,
                                         // start time, vehicle, crn, driver, ride key, photo,
-                                        // amount. The amount child's name ends in a colon and is
-                                        // read exactly as written.
+                                        // amount. A ride still under way has no ride_amount yet:
+                                        // its amount is left empty.
                                         responseOngoingData.add(new yourrideObject(dataSnapshoOngoing.child("sourcenamestring").getValue().toString(),
                                                 dataSnapshoOngoing.child("destinationnamestring").getValue().toString(),
                                                 dataSnapshoOngoing.child("start_time").getValue().toString(),
@@ -111,7 +111,7 @@ public class UpcomingRide extends Fragment implements View.OnClickListener {
                                                 dataSnapshoOngoing.child("driver").getValue().toString(),
                                                 key,
                                                 dataSnapshoOngoing.child("user_photo").getValue().toString(),
-                                                dataSnapshoOngoing.child("ride_amount:").getValue().toString()
+                                                dataSnapshoOngoing.child("ride_amount").exists() ? dataSnapshoOngoing.child("ride_amount").getValue().toString() : ""
                                         ));
                                         yourrides_recyclerview.getAdapter().notifyDataSetChanged();
 
