@@ -186,8 +186,9 @@ public class your_ridedetails extends AppCompatActivity {
                     }
 
                     if(dataSnapshot.child("ride_amount").getValue()!=null){
-                        // 18% tax on the ride amount, computed in whole units
-                        int rideAmount=Integer.valueOf(dataSnapshot.child("ride_amount").getValue().toString());
+                        // 18% tax on the ride amount, computed in whole units (the amount is stored
+                        // as a decimal, e.g. "125.0")
+                        int rideAmount=(int) Double.parseDouble(dataSnapshot.child("ride_amount").getValue().toString());
                         // The integer division runs before widening to double, so 125 gives 2250 /
                         // 100 = 22 and shows 22.0.
                         double tax=(rideAmount * 18) / 100;

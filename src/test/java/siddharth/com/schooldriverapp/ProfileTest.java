@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import siddharth.com.schooldriverapp.activity.FillDetailsActivity;
@@ -87,16 +88,19 @@ public class ProfileTest extends AppHost {
 
     @Test
     public void branchSearchFiltersWhileTypingEvenBeforeTheListArrives() throws Exception {
-        Activity branches = Robolectric.buildActivity(SelectBranchActivity.class).setup().get();
+        ActivityController<SelectBranchActivity> controller = Robolectric.buildActivity(SelectBranchActivity.class).create();
+        Activity branches = controller.get();
         EditText search = branches.findViewById(R.id.et_search);
         RecyclerView rv = branches.findViewById(R.id.rv_services);
-        search.setText("mum");
-        search.setText("");
-        waitFor(() -> branchNames(rv).size() == 2);
-        assertEquals("Mumbai", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_sub_name)).getText().toString());
+        // typed before the branch list has come back
+        search.setText("and");
+        controller.start().resume().visible();
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals("[Andheri]", branchNames(rv).toString());
         search.setText("xyz");
         assertEquals(0, branchNames(rv).size());
-        search.setText("and");
-        assertEquals("[Andheri]", branchNames(rv).toString());
+        search.setText("");
+        assertEquals("[Andheri, Koramangala]", branchNames(rv).toString());
+        assertEquals("Mumbai", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_sub_name)).getText().toString());
     }
 }

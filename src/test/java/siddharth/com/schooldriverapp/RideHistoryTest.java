@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,8 +74,12 @@ public class RideHistoryTest extends AppHost {
 
     private static List<String> row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        for (int frames = 0; frames < 3; frames++) { // the page read, then the relayout
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int pass = 0; pass < 2; pass++) { // the scroll, then the page it loads
+            list.requestLayout();
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            idle();
         }
         return texts(list.findViewHolderForAdapterPosition(position).itemView);
     }
@@ -114,6 +116,7 @@ public class RideHistoryTest extends AppHost {
     @Test
     public void allRidesListOngoingThenHistoryAndRowOpensDetails() throws Exception {
         loggedInAsDriver1();
+        Utility.updateDriverDetailsFirebase(app); // as the login does
         ride(0, null);
         for (int n = 1; n < 11; n++) {
             ride(n, n * 10 + ".0");
@@ -137,7 +140,7 @@ public class RideHistoryTest extends AppHost {
         Activity details = launch(shadowOf(app).getNextStartedActivity());
         List<String> shown = texts(details.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("\u20b9100.0", "12 km", "30 min",
-                "10:05:00 AM", "10:35:00 AM", "From10", "To10", "\u20b940", "\u20b918.0", "cash")));
+                "10:05:00 AM", "10:35:00 AM", "From10", "To10", "\u20b940", "\u20b918.0", "cash", "Ramesh Kumar")));
         // A cancelled ride: no bill, zero amount.
         row(list, 1);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

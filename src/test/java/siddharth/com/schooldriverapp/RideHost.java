@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.service.LocationUpdateService;
@@ -89,6 +90,17 @@ abstract class RideHost extends AppHost {
         put("Ongoing/R1", ride(status, moneymode));
         put("Users/Drivers/1/ongoing/Rideid", "R1");
         LocationUpdateService.ll1 = new LatLng(19.1000, 72.8500);
+    }
+
+    /** Ride R1 as MainActivity caches it (KeyOngingRide), with the extra fields given as key, value. */
+    static void cacheRide(String key, String moneymode, String... extra) {
+        Map<String, Object> r = ride("5", moneymode);
+        r.put("ride_id", "R1");
+        for (int i = 0; i < extra.length; i += 2) {
+            r.put(extra[i], extra[i + 1]);
+        }
+        Utility.addPreferences(RuntimeEnvironment.getApplication(), key,
+                new com.google.gson.Gson().toJson(java.util.Collections.singletonList(r)));
     }
 
     /** MainActivity as the launcher opens it. */

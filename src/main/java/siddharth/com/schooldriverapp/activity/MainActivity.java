@@ -922,10 +922,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         responseOngoingData1.setPer_min_charge(dataSnapshot.child("per_min_charge").getValue().toString());
                         responseOngoingData1.setRidemode(dataSnapshot.child("ridemode").getValue().toString());
                         responseOngoingData1.setSourcenamestring(dataSnapshot.child("sourcenamestring").getValue().toString());
-                        responseOngoingData1.setStatus(dataSnapshot.child("status").getValue().toString());
                         responseOngoingData1.setTax(dataSnapshot.child("tax").getValue().toString());
                         responseOngoingData1.setVehicle(dataSnapshot.child("vehicle").getValue().toString());
                         responseOngoingData1.setVehicle_model(dataSnapshot.child("vehicle_model").getValue().toString());
+                        // Last: a new ride has no status yet, which must not cut off the fields above.
+                        responseOngoingData1.setStatus(dataSnapshot.child("status").getValue().toString());
 
                         // Personal rides take name and phone from the ride itself. is_personal_flg
                         // = 1 keeps the customer profile from overwriting them.
