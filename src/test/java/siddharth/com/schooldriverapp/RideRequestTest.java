@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -69,13 +68,16 @@ public class RideRequestTest extends RideHost {
                 map.getMarkers().get(0).getPosition().latitude, map.getMarkers().get(0).getPosition().longitude));
     }
 
-    /** Reject, and a countdown that ends unanswered, both cancel the request on the driver node. */
+    /**
+     * An accepted request that gets no ride within 25 s, the next one left unanswered till its
+     * countdown ends, and a rejected one: each is cancelled on the driver node.
+     */
     @Test
-    public void rejectOrTimeoutCancelsTheRequest() throws Exception {
+    public void unassignedTimedOutOrRejectedRequestsAreCancelled() throws Exception {
         requestShown("REQ1");
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.accept).performClick();
         idle();
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
         assertNull(fb("Users/Drivers/1/CustomerRequestId"));
         assertEquals("", Utility.getPreferences(app, Constants.customerId));
 
@@ -86,5 +88,11 @@ public class RideRequestTest extends RideHost {
         assertFalse(dialog.isShowing());
         assertNull(fb("Users/Drivers/1/CustomerRequestId"));
         assertNull(fb("customerRequest/REQ2/C1/ConfirmDriverId"));
+
+        requestShown("REQ3");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(fb("Users/Drivers/1/CustomerRequestId"));
     }
 }

@@ -746,6 +746,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showDialog() {
         Utility.addPreferences(this, Constants.lastRequestId, customerRequestId);
+        // A new request is not accepted yet, whatever the last one was.
+        Constants.checkRequestAccept = 0;
         playSound();
         final View requestPop = LayoutInflater.from(getApplicationContext()).inflate(R.layout.coming_request_activity, null);
         requestDialog = new AlertDialog.Builder(this).create();

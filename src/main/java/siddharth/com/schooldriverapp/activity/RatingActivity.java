@@ -163,23 +163,6 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
             map.put("customer_rating",rate + "");
             map.put("feedback",strFeedback);
             getOngoingData.updateChildren(map);
-            if (responseOngoingData.get(0).getCustomer_rating() != null)
-            {
-                total_ride = 0.0;
-                averageRating = 0.0;
-                updateAvgRating = 0.0;
-                total_ride = Double.parseDouble(responseOngoingData.get(0).getCustomer_total_ride());
-                averageRating = Double.parseDouble(responseOngoingData.get(0).getCustomer_rating());
-                averageRating = averageRating * total_ride;
-                averageRating = averageRating + rate;
-                total_ride =  total_ride + 1;
-                updateAvgRating = averageRating / total_ride;
-                updateRating(total_ride + "",updateAvgRating + "");
-            }
-            else
-            {
-               updateRating("1", rate + "");
-            }
             DatabaseReference userref = FirebaseDatabase.getInstance().getReference().child("Users").child("Customers").child(uid);
             userref.addListenerForSingleValueEvent(new ValueEventListener()
             {
