@@ -86,6 +86,16 @@ public class CollectMoneyTest extends RideHost {
         assertEquals("C1", rating.getStringExtra("uid"));
     }
 
+    /** Home reopened mid-trip reloads the ride from Firebase and keeps its start for the fare's minutes. */
+    @Test
+    public void reloadedTripKeepsItsStart() throws Exception {
+        seedRide("2", "Cash");
+        put("Ongoing/R1/start_time", "01-Mar-2019 09:00:00 AM");
+        home();
+        waitFor(() -> Utility.getOnGoingData(app, Constants.KeyOngingRide) != null);
+        assertEquals("01-Mar-2019 09:00:00 AM", Utility.getOnGoingData(app, Constants.KeyOngingRide).get(0).getStart_time());
+    }
+
     /**
      * 50 base + 8 km x 10 + 10 min x 2 = 150, tax 5 % = 7.5, total 158. Cash: the driver's wallet
      * pays 10 % commission; wallet enough: the customer's wallet pays all; wallet short: the

@@ -927,6 +927,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         responseOngoingData1.setTax(dataSnapshot.child("tax").getValue().toString());
                         responseOngoingData1.setVehicle(dataSnapshot.child("vehicle").getValue().toString());
                         responseOngoingData1.setVehicle_model(dataSnapshot.child("vehicle_model").getValue().toString());
+                        // A trip under way keeps its start, which the fare's minutes are counted from.
+                        if (dataSnapshot.child("start_time").exists()) responseOngoingData1.setStart_time(dataSnapshot.child("start_time").getValue().toString());
                         // Last: a new ride has no status yet, which must not cut off the fields above.
                         responseOngoingData1.setStatus(dataSnapshot.child("status").getValue().toString());
 
