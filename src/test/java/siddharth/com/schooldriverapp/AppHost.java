@@ -13,7 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.InMemoryStore;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -76,6 +80,28 @@ public abstract class AppHost {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Value at a Firebase path, as the app's API reads it (Map, List, String, Long ...). */
+    static Object fb(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot s) {
+                out[0] = s.exists() ? s.getValue() : null;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
     }
 
     /** The prefs a login of seeded driver 1 leaves (as LoginActivity stores them). */

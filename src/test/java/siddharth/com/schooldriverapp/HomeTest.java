@@ -14,10 +14,6 @@ import android.support.design.widget.NavigationView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,24 +36,6 @@ import siddharth.com.schooldriverapp.service.LocationUpdateService;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppHost {
 
-    private static Object read(String path) {
-        final Object[] out = {null};
-        final boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        waitFor(() -> done[0]);
-        return out[0];
-    }
-
     private static TextView header(Activity main, int id) {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id);
     }
@@ -75,7 +53,7 @@ public class HomeTest extends AppHost {
     @Test
     public void homeShowsProfileWalletAndVehicle() throws Exception {
         loggedInAsDriver1();
-        FirebaseDatabase.getInstance().getReference("Users/Drivers/1/wallet_balance").setValue(250L);
+        put("Users/Drivers/1/wallet_balance", 250L);
         Activity main = launch(new Intent(app, MainActivity.class));
         waitFor(() -> header(main, R.id.amount).getText().toString().equals("Wallet Balance : 250"));
         assertEquals("Ramesh Kumar", header(main, R.id.nav_header_tv_driver_name).getText().toString());
@@ -155,13 +133,13 @@ public class HomeTest extends AppHost {
         Map<String, Object> geo = new HashMap<>();
         geo.put("g", "te7ud2");
         geo.put("l", Arrays.asList(19.11, 72.84));
-        FirebaseDatabase.getInstance().getReference("DriverAvailable/1/1").setValue(geo);
+        put("DriverAvailable/1/1", geo);
         Activity main = launch(new Intent(app, MainActivity.class));
-        assertNotNull(read("DriverAvailable/1/1"));
+        assertNotNull(fb("DriverAvailable/1/1"));
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         idle();
-        assertNull(read("DriverAvailable/1/1"));
+        assertNull(fb("DriverAvailable/1/1"));
         assertEquals("", Utility.getPreferences(app, Constants.keyLoginCheck));
         assertEquals("", Utility.getPreferences(app, Constants.keyUserId));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -11,10 +11,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,28 +27,6 @@ abstract class RideHost extends AppHost {
 
     /** Pickup (Andheri) and drop (Bandra) of the seeded ride. */
     static final double PICK_LAT = 19.1197, PICK_LNG = 72.8468, DROP_LAT = 19.0596, DROP_LNG = 72.8295;
-
-    /** Value at a Firebase path, as the app's API reads it (Map, List, String, Long ...). */
-    static Object fb(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.exists() ? s.getValue() : null;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
-        return out[0];
-    }
-
-    static void put(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-        idle();
-    }
 
     /** A ride R1 for customer C1 as the customer app writes it; status null leaves it out. */
     static Map<String, Object> ride(String status, String moneymode) {
