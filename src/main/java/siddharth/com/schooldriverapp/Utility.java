@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.firebase.geofire.GeoFire;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.model.app_model.ResponseOngoingData;
+import siddharth.com.schooldriverapp.service.LocationUpdateService;
 
 /**
  * Shared helpers: preferences and the ride caches kept in them, dates, fares, permissions,
@@ -260,8 +261,7 @@ public class Utility {
     }
 
     public static boolean checkLocationPermission(Activity activity) {
-        return checkAndRequest(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        return checkPermission(activity);
     }
 
     public static boolean checkCameraPermission(Context context) {
@@ -350,11 +350,7 @@ public class Utility {
 
     public static void startNavigation(Context context, String lat, String lng) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + lat + "," + lng));
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            showToast(context, "No navigation app found");
-        }
+        context.startActivity(intent);
     }
 
     // ---------------------------------------------------------------- notifications
@@ -423,17 +419,11 @@ public class Utility {
         return time == null || time.equals("") ? getCurrentDate(RIDE_DATE_FORMAT) : time;
     }
 
-    private static void putIfSet(HashMap<String, Object> map, String key, String value) {
-        if (value != null && !value.equals("")) {
-            map.put(key, value);
-        }
-    }
-
     /**
      * Writes status to Ongoing/<ride> for the cached ride with the fields that go with it:
      * "1" reached_time, "2" start_time, "5" end_time (the cached time, or now when none is cached
-     * yet), "4" cancelby, reason and cancel_time, "3" the cached total_time, distance and
-     * ride_amount. "3" and "4" end the ride, so it is then moved off the driver
+     * yet), "4" cancelby, reason and cancel_time ("3" writes the status only: the collect screen
+     * writes the amounts). "3" and "4" end the ride, so it is then moved off the driver
      * (removeRideFromDriver).
      */
     public static void updateRideStatus(Context context, String status, String reason) {
@@ -449,11 +439,6 @@ public class Utility {
                 break;
             case "2":
                 map.put("start_time", orNow(ride.getStart_time()));
-                break;
-            case "3":
-                putIfSet(map, "total_time", ride.getTotal_time());
-                putIfSet(map, "distance", ride.getDistance());
-                putIfSet(map, "ride_amount", ride.getRide_amoun());
                 break;
             case "4":
                 map.put("cancelby", ride.getCancelby() == null || ride.getCancelby().equals("") ? "Driver" : ride.getCancelby());
@@ -535,7 +520,9 @@ public class Utility {
     /**
      * In one update on Users/Drivers/<uid>: files the ride under history/<ride> and
      * chronological_history/<today as dd-MM-yyyy>/<ride> (value true; the ride lists read the keys
-     * and look the ride up in Ongoing/<ride>) and drops the ongoing node.
+     * and look the ride up in Ongoing/<ride>) and drops the ongoing node. The driver is then free
+     * again, as MainActivity.cancelRequest leaves it: no customer, no request fields, out of
+     * DriverWorking.
      */
     public static void removeRideFromDriver(Context context, String rideId) {
         HashMap<String, Object> map = new HashMap<>();
@@ -543,5 +530,10 @@ public class Utility {
         map.put("chronological_history/" + getCurrentDate("dd-MM-yyyy") + "/" + rideId, true);
         map.put("ongoing", null);
         driverRef(context).updateChildren(map);
+        addPreferences(context, Constants.customerId, "");
+        LocationUpdateService.customerId = "";
+        removeCustomerFromDriver(context);
+        new GeoFire(FirebaseDatabase.getInstance().getReference("DriverWorking").child(getPreferences(context, Constants.keyBranch)))
+                .removeLocation(getPreferences(context, Constants.keyUseFireBaserId), null);
     }
 }

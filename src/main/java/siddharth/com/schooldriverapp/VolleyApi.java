@@ -3,7 +3,6 @@ package siddharth.com.schooldriverapp;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -70,8 +69,6 @@ public class VolleyApi {
                 return params;
             }
         };
-        // No silent resend: inserts would otherwise run twice after a slow reply.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
         queue.add(request);
     }
 
@@ -95,17 +92,13 @@ public class VolleyApi {
         post(context, "getDriverSelectedMode", params("vehicle_id", vehicleId), new ResponseListener() {
             @Override
             public void _onNext(String obj) {
-                try {
-                    ResponseDriverSelectedMode reply = new Gson().fromJson(obj, ResponseDriverSelectedMode.class);
-                    ArrayList<ReponseVehicleType> list = new ArrayList<>();
-                    if (reply != null && reply.getData() != null) {
-                        for (ResponseDriverSelectedModeData d : reply.getData())
-                            list.add(new ReponseVehicleType(d.getId(), d.getType(), d.getMode_name()));
-                    }
-                    Utility.saveSelectedMode(context, list, Constants.keySelectedMode);
-                } catch (RuntimeException e) {
-                    Log.e("VolleyApi", "getDriverSelectedMode", e);
+                ResponseDriverSelectedMode reply = new Gson().fromJson(obj, ResponseDriverSelectedMode.class);
+                ArrayList<ReponseVehicleType> list = new ArrayList<>();
+                if (reply != null && reply.getData() != null) {
+                    for (ResponseDriverSelectedModeData d : reply.getData())
+                        list.add(new ReponseVehicleType(d.getId(), d.getType(), d.getMode_name()));
                 }
+                Utility.saveSelectedMode(context, list, Constants.keySelectedMode);
             }
 
             @Override

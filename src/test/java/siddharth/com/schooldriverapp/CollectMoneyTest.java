@@ -51,6 +51,8 @@ public class CollectMoneyTest extends RideHost {
     public void endTripCollectCashThenRating() throws Exception {
         seedRide(null, "Cash");
         put("Users/Drivers/1/wallet_balance", "1000");
+        Utility.addPreferences(app, Constants.customerId, "C1");
+        put("DriverWorking/1/1/l", java.util.Arrays.asList(19.1, 72.85));
         MainActivity home = home();
         waitFor(() -> ((TextView) home.findViewById(R.id.customer_name)).getText().toString().equals("Anita Sharma"));
         home.findViewById(R.id.reached).performClick();
@@ -77,6 +79,8 @@ public class CollectMoneyTest extends RideHost {
         assertEquals("3", ride.get("status"));
         assertEquals(137.0, ((Number) ride.get("ride_amount")).doubleValue(), 0);
         assertNull(fb("Users/Drivers/1/ongoing"));
+        assertEquals("driver free again", "", Utility.getPreferences(app, Constants.customerId));
+        assertNull(fb("DriverWorking/1/1"));
         assertEquals(Activity.RESULT_OK, shadowOf(bill).getResultCode());
 
         shadowOf(home).receiveResult(collect, Activity.RESULT_OK, new Intent());
@@ -86,14 +90,18 @@ public class CollectMoneyTest extends RideHost {
         assertEquals("C1", rating.getStringExtra("uid"));
     }
 
-    /** Home reopened mid-trip reloads the ride from Firebase and keeps its start for the fare's minutes. */
+    /** Home reopened after End Trip reloads the ride from Firebase and keeps its start and end for the bill. */
     @Test
-    public void reloadedTripKeepsItsStart() throws Exception {
-        seedRide("2", "Cash");
+    public void reloadedTripKeepsItsStartAndEnd() throws Exception {
+        seedRide("5", "Cash");
         put("Ongoing/R1/start_time", "01-Mar-2019 09:00:00 AM");
-        home();
+        put("Ongoing/R1/end_time", "01-Mar-2019 09:10:00 AM");
+        MainActivity home = home();
         waitFor(() -> Utility.getOnGoingData(app, Constants.KeyOngingRide) != null);
         assertEquals("01-Mar-2019 09:00:00 AM", Utility.getOnGoingData(app, Constants.KeyOngingRide).get(0).getStart_time());
+        assertEquals("01-Mar-2019 09:10:00 AM", fb("Ongoing/R1/end_time"));
+        assertEquals(ActivityCollectMoney.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertEquals("10 min", text(collectScreen(), R.id.time));
     }
 
     /**
@@ -104,7 +112,8 @@ public class CollectMoneyTest extends RideHost {
     @Test
     public void fareRules() throws Exception {
         loggedInAsDriver1();
-        String[] times = {"start_time", "01-Mar-2019 09:00:00 AM", "end_time", "01-Mar-2019 09:10:00 AM"};
+        // across 1 pm: the 12-hour times read with their AM/PM
+        String[] times = {"start_time", "01-Mar-2019 12:55:00 PM", "end_time", "01-Mar-2019 01:05:00 PM"};
         String[][] cases = {{"Cash", "500", "158.0", "500", "984"}, {"Wallet", "500", "0.0", "342.0", "1000"},
                 {"Wallet", "100", "58.0", "0.0", "994"}};
         for (String[] c : cases) {

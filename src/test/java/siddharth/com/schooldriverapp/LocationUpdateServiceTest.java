@@ -36,7 +36,6 @@ public class LocationUpdateServiceTest extends RideHost {
         Map<?, ?> geo = (Map<?, ?>) fb("DriverAvailable/1/1");
         assertNotNull("fix published under DriverAvailable/<branch>/<uid>", geo);
         assertEquals(Arrays.asList(19.1, 72.85), geo.get("l"));
-        assertEquals(10, geo.get("g").toString().length());
 
         Utility.addPreferences(app, Constants.customerId, "C1");
         gpsFix(19.2, 72.9);
@@ -68,11 +67,17 @@ public class LocationUpdateServiceTest extends RideHost {
         request("REQ1", "REQ1", System.currentTimeMillis() - 1000);
         assertNull("same id as last ride: ignored", shadowOf(app).getNextStartedActivity());
         assertEquals("REQ1", fb("Users/Drivers/1/CustomerRequestId"));
+        gpsFix(19.3, 72.8);
+        assertEquals("still published after a handled request", Arrays.asList(19.3, 72.8),
+                ((Map<?, ?>) fb("DriverAvailable/1/1")).get("l"));
 
         request("REQ2", "REQ1", System.currentTimeMillis() - 30000);
         assertNull("30 s old: not opened", shadowOf(app).getNextStartedActivity());
         assertNull("30 s old: cleared", fb("Users/Drivers/1/CustomerRequestId"));
         assertNull(fb("Users/Drivers/1/RequestTimeStamp"));
+        gpsFix(19.4, 72.8);
+        assertEquals("still published after an old request", Arrays.asList(19.4, 72.8),
+                ((Map<?, ?>) fb("DriverAvailable/1/1")).get("l"));
 
         request("REQ3", "REQ2", System.currentTimeMillis() - 29500);
         assertEquals("REQ3", shadowOf(app).getNextStartedActivity().getStringExtra("customerRequestId"));

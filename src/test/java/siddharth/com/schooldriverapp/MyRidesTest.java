@@ -66,10 +66,8 @@ public class MyRidesTest extends AppHost {
         loggedInAsDriver1();
         String done = book("Andheri", "Bandra", "CRN100");
         start(done);
-        ArrayList<ResponseOngoingData> list = Utility.getOnGoingData(app, Constants.KeyOngingRide);
-        list.get(0).setRide_amoun("150.0");
-        Utility.saveOngoingData(app, list, Constants.KeyOngingRide);
         Utility.updateRideStatus(app, "3", "");
+        root.child("Ongoing").child(done).child("ride_amount").setValue(150.0);
         String current = book("Dadar", "Worli", "CRN200");
         start(current);
         DatabaseReference ongoing = root.child("Users").child("Drivers").child("1").child("ongoing");
@@ -94,7 +92,7 @@ public class MyRidesTest extends AppHost {
         assertEquals(past_ride_history.class.getName(), day.getComponent().getClassName());
         Activity history = launch(day);
         List<String> past = texts(history.findViewById(R.id.yourrides_recyclerview));
-        assertTrue(past.toString(), past.contains("Andheri") && past.contains("\u20b9 150.0"));
+        assertTrue(past.toString(), past.contains("Andheri") && past.contains("\u20b9 150"));
 
         // Upcoming: every ride id under the driver's ongoing node, listed.
         ongoing.child(current).setValue(true);

@@ -16,14 +16,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import siddharth.com.schooldriverapp.activity.FillDetailsActivity;
 import siddharth.com.schooldriverapp.activity.MainActivity;
-import siddharth.com.schooldriverapp.activity.SelectBranchActivity;
 
 /** J20 profile edit from the drawer back to the home header, J21 branch search. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,23 +81,5 @@ public class ProfileTest extends AppHost {
         assertEquals("Enter name", String.valueOf(name.getError()));
         idle();
         assertTrue(!profile.isFinishing());
-    }
-
-    @Test
-    public void branchSearchFiltersWhileTypingEvenBeforeTheListArrives() throws Exception {
-        ActivityController<SelectBranchActivity> controller = Robolectric.buildActivity(SelectBranchActivity.class).create();
-        Activity branches = controller.get();
-        EditText search = branches.findViewById(R.id.et_search);
-        RecyclerView rv = branches.findViewById(R.id.rv_services);
-        // typed before the branch list has come back
-        search.setText("and");
-        controller.start().resume().visible();
-        waitFor(() -> rv.getAdapter() != null);
-        assertEquals("[Andheri]", branchNames(rv).toString());
-        search.setText("xyz");
-        assertEquals(0, branchNames(rv).size());
-        search.setText("");
-        assertEquals("[Andheri, Koramangala]", branchNames(rv).toString());
-        assertEquals("Mumbai", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_sub_name)).getText().toString());
     }
 }

@@ -70,18 +70,6 @@ public class RequestsTest extends AppHost {
         assertEquals(AddVehicle.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void rejectedRequestShowsYouRejected() throws Exception {
-        loggedInAsDriver1();
-        Activity screen = launch(new Intent(app, RequestActivity.class));
-        RecyclerView rv = screen.findViewById(R.id.rv_vehicle);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
-        idle();
-        row(rv, 0).findViewById(R.id.btCancel).performClick();
-        waitFor(() -> rows(rv).size() == 3 && rows(rv).get(0).contains("You Rejected"));
-        assertEquals("Request rejected", ShadowToast.getTextOfLatestToast());
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -64,13 +64,15 @@ public class RideFlowTest extends RideHost {
         idle();
     }
 
-    /** Picks reason number item in the app's cancel dialog and confirms. */
+    /** Picks reason number item in the app's cancel dialog (0: leaves the pre-selected one) and confirms. */
     private static void cancelWith(Activity screen, int item) {
         screen.findViewById(R.id.cancel).performClick();
         idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView lv = d.getListView();
-        lv.performItemClick(lv.getAdapter().getView(item, null, lv), item, item);
+        if (item > 0) {
+            lv.performItemClick(lv.getAdapter().getView(item, null, lv), item, item);
+        }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -134,18 +136,25 @@ public class RideFlowTest extends RideHost {
         assertEquals(Activity.RESULT_OK, shadowOf(otp).getResultCode());
     }
 
+    /** A personal ride shows and calls the rider named on the ride, not the account holder. */
     @Test
     public void callNavigateAndCancelFromHome() throws Exception {
-        homeWithRide(true);
+        seedRide(null, "Cash");
+        put("Ongoing/R1/is_personal", "1");
+        put("Ongoing/R1/personal_name", "Ravi Sharma");
+        put("Ongoing/R1/phone", "9000000001");
+        home = home();
+        waitFor(() -> Utility.getOnGoingData(app, Constants.KeyOngingRide) != null);
+        assertEquals("Ravi Sharma", ((TextView) home.findViewById(R.id.customer_name)).getText().toString());
         home.findViewById(R.id.customer_call).performClick();
         Intent dial = nextStarted(home);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:9123456780", dial.getData().toString());
+        assertEquals("tel:9000000001", dial.getData().toString());
         home.findViewById(R.id.navigation).performClick();
         assertEquals("google.navigation:q=" + PICK_LAT + "," + PICK_LNG, nextStarted(home).getData().toString());
 
-        cancelWith(home, 2);
-        assertCancelled("Vehicle problem");
+        cancelWith(home, 0);
+        assertCancelled("Customer not at pickup point");
         assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.llDriver).getVisibility());
     }
 

@@ -49,16 +49,13 @@ public class RideHistoryTest extends AppHost {
         return id;
     }
 
-    /** The driver app ending the ride: amount collected (status 2, 5, 3) or, amount null, cancelled (4). */
+    /** The driver app ending the ride: amount collected (status 2, 5, 3, then the bill) or, amount null, cancelled (4). */
     private String ride(int n, String amount) {
         String id = book(n);
         ResponseOngoingData ride = new ResponseOngoingData();
         ride.setRide_id(id);
         ride.setStart_time("05-Jan-2019 10:05:00 AM");
         ride.setEnd_time("05-Jan-2019 10:35:00 AM");
-        ride.setTotal_time("30");
-        ride.setDistance("12");
-        ride.setRide_amoun(amount == null ? "" : amount);
         ArrayList<ResponseOngoingData> list = new ArrayList<>();
         list.add(ride);
         Utility.saveOngoingData(app, list, Constants.KeyOngingRide);
@@ -68,6 +65,11 @@ public class RideHistoryTest extends AppHost {
             Utility.updateRideStatus(app, "2", "");
             Utility.updateRideStatus(app, "5", "");
             Utility.updateRideStatus(app, "3", "");
+            Map<String, Object> bill = new HashMap<>();
+            bill.put("total_time", "30");
+            bill.put("distance", "12");
+            bill.put("ride_amount", amount);
+            root.child("Ongoing").child(id).updateChildren(bill);
         }
         return id;
     }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import siddharth.com.schooldriverapp.BroadcastReceiver.ConnectivityReciver;
 import siddharth.com.schooldriverapp.activity.ActivityCollectMoney;
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.model.app_model.ResponseOngoingData;
@@ -118,13 +119,15 @@ public class RideStatusSyncTest extends RideHost {
 
     @Test
     public void buttonsFollowConnectivity() throws Exception {
-        seedRide("2", "Cash");
+        assertTrue("registered at run time, as phones need", shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver instanceof ConnectivityReciver));
+        seedRide(null, "Cash");
         MainActivity home = home();
-        Button endTrip = home.findViewById(R.id.reached);
-        assertEquals("End Trip", endTrip.getText().toString());
-        endTrip.setEnabled(false);
+        Button reached = home.findViewById(R.id.reached);
+        assertEquals("REACHED", reached.getText().toString());
+        reached.setEnabled(false);
         network(true);
-        assertTrue(endTrip.isEnabled());
+        assertTrue(reached.isEnabled());
 
         cacheRide(Constants.KeyOngingRide, "Cash", "start_time", "01-Mar-2019 09:00:00 AM",
                 "end_time", "01-Mar-2019 09:10:00 AM");

@@ -924,13 +924,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         responseOngoingData1.setPer_min_charge(dataSnapshot.child("per_min_charge").getValue().toString());
                         responseOngoingData1.setRidemode(dataSnapshot.child("ridemode").getValue().toString());
                         responseOngoingData1.setSourcenamestring(dataSnapshot.child("sourcenamestring").getValue().toString());
+                        // A new ride has no status yet.
+                        if (dataSnapshot.child("status").exists()) responseOngoingData1.setStatus(dataSnapshot.child("status").getValue().toString());
                         responseOngoingData1.setTax(dataSnapshot.child("tax").getValue().toString());
                         responseOngoingData1.setVehicle(dataSnapshot.child("vehicle").getValue().toString());
                         responseOngoingData1.setVehicle_model(dataSnapshot.child("vehicle_model").getValue().toString());
-                        // A trip under way keeps its start, which the fare's minutes are counted from.
+                        // A trip under way or ended keeps its start and end, which the fare's minutes are counted from.
                         if (dataSnapshot.child("start_time").exists()) responseOngoingData1.setStart_time(dataSnapshot.child("start_time").getValue().toString());
-                        // Last: a new ride has no status yet, which must not cut off the fields above.
-                        responseOngoingData1.setStatus(dataSnapshot.child("status").getValue().toString());
+                        if (dataSnapshot.child("end_time").exists()) responseOngoingData1.setEnd_time(dataSnapshot.child("end_time").getValue().toString());
 
                         // Personal rides take name and phone from the ride itself. is_personal_flg
                         // = 1 keeps the customer profile from overwriting them.
@@ -1278,9 +1279,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void cancelReasionDiglog() {
 
         final String[] singleChoiceItems = getResources().getStringArray(R.array.dialog_choice_reasion_array);
-        // Index 0 is only pre-selected. reasion changes only when an item is tapped, otherwise it
-        // keeps its last value ("" at first).
+        // Index 0 is pre-selected, so it is the reason until another item is tapped.
         int itemSelected = 0;
+        reasion = singleChoiceItems[itemSelected];
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setTitle(getString(R.string.main_dialog_single_choice))
                 .setSingleChoiceItems(singleChoiceItems, itemSelected,
@@ -1600,13 +1601,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (isConnected) {
 
-            // On reconnect the button is enabled only during a trip. The comparison is
-            // case-sensitive. Losing the connection changes nothing here.
-            if (btReached.getText().equals("End Trip") || btReached.getText().equals("end trip")) {
-                btReached.setEnabled(true);
-            } else {
-                btReached.setEnabled(false);
-            }
+            // On reconnect the button is enabled, REACHED as well as End Trip. Losing the
+            // connection changes nothing here.
+            btReached.setEnabled(true);
 
         }
 

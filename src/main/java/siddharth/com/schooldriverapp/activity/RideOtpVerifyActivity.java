@@ -122,6 +122,7 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
     private void cancelReasionDiglog()
     {
         final String[] singleChoiceItems = getResources().getStringArray(R.array.dialog_choice_reasion_array);
+        reasion = singleChoiceItems[0];
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.main_dialog_single_choice))
                 .setSingleChoiceItems(singleChoiceItems, 0, new DialogInterface.OnClickListener()

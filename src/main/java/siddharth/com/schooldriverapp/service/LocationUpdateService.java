@@ -431,9 +431,7 @@ public class LocationUpdateService extends Service implements
                                                          {
                                                              // The request is too old or not yet valid. Clearing
                                                              // the customer id preference sends later writes back
-                                                             // to DriverAvailable, but skip_location_updates
-                                                             // stays false here, so no writes happen until a
-                                                             // later request sets it back to true.
+                                                             // to DriverAvailable.
                                                              Constants.counterTime = 0;
                                                              Utility.addPreferences(LocationUpdateService.this, Constants.customerId, "");
                                                              customerId = "";
@@ -447,11 +445,13 @@ public class LocationUpdateService extends Service implements
                                                                  {
                                                                  }
                                                              });
+                                                             skip_location_updates = true;
                                                          }
                                                      }
                                                      else
                                                      {
                                                          Log.e("currentlast","matched");
+                                                         skip_location_updates = true;
                                                      }
                                                  }
                                              });
