@@ -40,15 +40,21 @@ public class AddVehicle extends AppCompatActivity implements VolleyApi.ResponseL
         setContentView(R.layout.activity_add_vehicle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        findViewById();
+        rvVehicleType.setLayoutManager(new LinearLayoutManager(this));
+        vehicleTypeAdapter = new VehicleTypeAdapter(this, vehicleTypes);
+        rvVehicleType.setAdapter(vehicleTypeAdapter);
+
+        VolleyApi.getInstance().getVehicleType(this, this);
+    }
+
+    private void findViewById() {
         etVehicleNo = (EditText) findViewById(R.id.et_vehicle_no);
         etMake = (EditText) findViewById(R.id.et_make);
         etModel = (EditText) findViewById(R.id.et_model);
         etColor = (EditText) findViewById(R.id.et_color);
         etCapacity = (EditText) findViewById(R.id.et_capacity);
         rvVehicleType = (RecyclerView) findViewById(R.id.rv_vehicle_type);
-        rvVehicleType.setLayoutManager(new LinearLayoutManager(this));
-        vehicleTypeAdapter = new VehicleTypeAdapter(this, vehicleTypes);
-        rvVehicleType.setAdapter(vehicleTypeAdapter);
         btSubmit = (Button) findViewById(R.id.bt_submit);
 
         btSubmit.setOnClickListener(new View.OnClickListener() {
@@ -73,8 +79,6 @@ public class AddVehicle extends AppCompatActivity implements VolleyApi.ResponseL
                 }
             }
         });
-
-        VolleyApi.getInstance().getVehicleType(this, this);
     }
 
     @Override

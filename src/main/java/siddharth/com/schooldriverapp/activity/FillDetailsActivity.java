@@ -21,7 +21,7 @@ import siddharth.com.schooldriverapp.VolleyApi;
  * Edits the stored driver profile. The branch is picked in SelectBranchActivity. A saved profile
  * returns RESULT_OK, after which MainActivity reads the status again (request 103).
  */
-public class FillDetailsActivity extends AppCompatActivity implements VolleyApi.ResponseListener {
+public class FillDetailsActivity extends AppCompatActivity implements View.OnClickListener, VolleyApi.ResponseListener {
 
     EditText etName, etEmail, etMobile, etAlternate, etAadhar, etGender, etBranch;
     Button btSave;
@@ -33,6 +33,10 @@ public class FillDetailsActivity extends AppCompatActivity implements VolleyApi.
         setContentView(R.layout.activity_fill_details);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        findViewById();
+    }
+
+    private void findViewById() {
         etName = (EditText) findViewById(R.id.et_name);
         etEmail = (EditText) findViewById(R.id.et_email);
         etMobile = (EditText) findViewById(R.id.et_mobile);
@@ -41,6 +45,8 @@ public class FillDetailsActivity extends AppCompatActivity implements VolleyApi.
         etGender = (EditText) findViewById(R.id.et_gender);
         etBranch = (EditText) findViewById(R.id.et_branch);
         btSave = (Button) findViewById(R.id.bt_save);
+        etBranch.setOnClickListener(this);
+        btSave.setOnClickListener(this);
 
         etName.setText(Utility.getPreferences(this, Constants.keyUserName));
         etEmail.setText(Utility.getPreferences(this, Constants.keyUserEmail));
@@ -50,17 +56,15 @@ public class FillDetailsActivity extends AppCompatActivity implements VolleyApi.
         etGender.setText(Utility.getPreferences(this, Constants.driver_gender));
         branchId = Utility.getPreferences(this, Constants.keyBranch);
         etBranch.setText(branchId);
+    }
 
-        etBranch.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.et_branch:
                 startActivityForResult(new Intent(FillDetailsActivity.this, SelectBranchActivity.class), 1);
-            }
-        });
-
-        btSave.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
+                break;
+            case R.id.bt_save:
                 if (etName.getText().toString().trim().equals("")) {
                     etName.setError("Enter name");
                 } else if (etMobile.getText().toString().trim().equals("")) {
@@ -75,8 +79,8 @@ public class FillDetailsActivity extends AppCompatActivity implements VolleyApi.
                             etGender.getText().toString().trim(),
                             branchId);
                 }
-            }
-        });
+                break;
+        }
     }
 
     @Override

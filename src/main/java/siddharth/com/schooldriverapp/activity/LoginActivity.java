@@ -33,6 +33,10 @@ public class LoginActivity extends AppCompatActivity implements VolleyApi.Respon
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        findViewById();
+    }
+
+    private void findViewById() {
         etMobile = (EditText) findViewById(R.id.et_mobile);
         btLogin = (Button) findViewById(R.id.bt_login);
         btLogin.setOnClickListener(new View.OnClickListener() {

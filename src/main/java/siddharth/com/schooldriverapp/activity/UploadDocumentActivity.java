@@ -38,6 +38,10 @@ public class UploadDocumentActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_upload_document);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        findViewById();
+    }
+
+    private void findViewById() {
         ivFront = (ImageView) findViewById(R.id.iv_front);
         ivBack = (ImageView) findViewById(R.id.iv_back);
         btUpload = (Button) findViewById(R.id.bt_upload);

@@ -36,9 +36,7 @@ public class WalletActivity extends AppCompatActivity implements wallet_history_
         setContentView(R.layout.activity_wallet);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        btBank = (Button) findViewById(R.id.bt_bank);
+        findViewById();
 
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -69,6 +67,12 @@ public class WalletActivity extends AppCompatActivity implements wallet_history_
             }
         });
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    private void findViewById() {
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        btBank = (Button) findViewById(R.id.bt_bank);
 
         btBank.setOnClickListener(new View.OnClickListener() {
             @Override
