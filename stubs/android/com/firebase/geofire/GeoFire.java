@@ -26,7 +26,6 @@ public class GeoFire {
     }
 
     public void setLocation(String key, GeoLocation location, CompletionListener listener) {
-        if (key == null) throw new NullPointerException("key must not be null");
         Map<String, Object> value = new LinkedHashMap<>();
         value.put("g", geohash(location.latitude, location.longitude, 10));
         value.put("l", Arrays.<Object>asList(location.latitude, location.longitude));
@@ -34,12 +33,10 @@ public class GeoFire {
     }
 
     public void removeLocation(String key, CompletionListener listener) {
-        if (key == null) throw new NullPointerException("key must not be null");
         notify(ref.child(key).removeValue(), key, listener);
     }
 
     private static void notify(Task<Void> write, final String key, final CompletionListener listener) {
-        if (listener == null) return;
         write.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {

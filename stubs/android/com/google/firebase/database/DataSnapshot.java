@@ -28,10 +28,6 @@ public class DataSnapshot {
         return Values.toJava(node);
     }
 
-    public <T> T getValue(Class<T> valueType) {
-        return Values.convert(Values.toJava(node), valueType);
-    }
-
     /** path may hold several segments, "a/b". */
     public DataSnapshot child(String path) {
         DatabaseReference childRef = ref.child(path);
@@ -59,14 +55,5 @@ public class DataSnapshot {
 
     public String getKey() {
         return ref.getKey();
-    }
-
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 }

@@ -18,8 +18,6 @@ public class DatabaseReference extends Query {
 
     /** pathString may hold several segments, "a/b/c". */
     public DatabaseReference child(String pathString) {
-        if (pathString == null) throw new NullPointerException("Can't pass null for argument 'pathString' in child()");
-        for (String s : InMemoryStore.segments(pathString)) InMemoryStore.validateKey(s, pathString);
         return new DatabaseReference(InMemoryStore.join(path, pathString));
     }
 
@@ -36,8 +34,7 @@ public class DatabaseReference extends Query {
 
     /**
      * Stores value here, replacing what was here: String, Boolean, numbers (integral ones as Long,
-     * others as Double), Maps, Lists (as children "0".."n-1"), enums, or objects with public
-     * getters/fields (stored as maps). null removes the data.
+     * others as Double), Maps or Lists (as children "0".."n-1"). null removes the data.
      */
     public Task<Void> setValue(Object value) {
         return InMemoryStore.write(path, Collections.singletonMap("", Values.toNode(value)));
@@ -46,30 +43,12 @@ public class DatabaseReference extends Query {
     /** Sets each value at its key, a path relative to here ("a/b/c"); null values remove. */
     public Task<Void> updateChildren(Map<String, Object> update) {
         Map<String, Object> nodes = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : update.entrySet()) {
-            for (String s : InMemoryStore.segments(e.getKey())) InMemoryStore.validateKey(s, e.getKey());
-            nodes.put(e.getKey(), Values.toNode(e.getValue()));
-        }
+        for (Map.Entry<String, Object> e : update.entrySet()) nodes.put(e.getKey(), Values.toNode(e.getValue()));
         return InMemoryStore.write(path, nodes);
     }
 
     public Task<Void> removeValue() {
         return setValue(null);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DatabaseReference && ((DatabaseReference) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "memory://database/" + path;
     }
 
     /** 8 characters of milliseconds then 12 random ones, from an alphabet in ASCII order. */

@@ -96,16 +96,6 @@ public final class InMemoryStore {
         return sb.toString();
     }
 
-    static void validateKey(String key, String path) {
-        for (int i = 0; i < key.length(); i++) {
-            char c = key.charAt(i);
-            if (c == '.' || c == '#' || c == '$' || c == '[' || c == ']' || c < 0x20 || c == 0x7f) {
-                throw new DatabaseException("Invalid Firebase Database path: " + path
-                        + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
-            }
-        }
-    }
-
     static boolean related(String a, String b) {
         return a.isEmpty() || b.isEmpty() || a.equals(b) || b.startsWith(a + "/") || a.startsWith(b + "/");
     }
@@ -171,7 +161,6 @@ public final class InMemoryStore {
     }
 
     static void addListener(Query q, ValueEventListener listener, boolean once) {
-        if (listener == null) throw new NullPointerException("listener must not be null");
         synchronized (LOCK) {
             Registration r = new Registration(q, listener, once);
             r.last = q.apply(nodeAt(root, segments(q.path), 0));

@@ -1,5 +1,6 @@
 // Stand-in for the Firebase Realtime Database client's Query: a path in the in-memory tree
-// (InMemoryStore) with optional orderByKey / startAt / endAt / limitToFirst / limitToLast.
+// (InMemoryStore) with optional startAt / endAt / limitToFirst / limitToLast on its children, which
+// are always in key order (orderByKey changes nothing).
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -9,17 +10,15 @@ import java.util.TreeMap;
 
 public class Query {
     final String path;
-    private final boolean orderByKey;
     private final String startAt, endAt;
     private final int limitFirst, limitLast;
 
     Query(String path) {
-        this(path, false, null, null, 0, 0);
+        this(path, null, null, 0, 0);
     }
 
-    private Query(String path, boolean orderByKey, String startAt, String endAt, int limitFirst, int limitLast) {
+    private Query(String path, String startAt, String endAt, int limitFirst, int limitLast) {
         this.path = path;
-        this.orderByKey = orderByKey;
         this.startAt = startAt;
         this.endAt = endAt;
         this.limitFirst = limitFirst;
@@ -27,29 +26,23 @@ public class Query {
     }
 
     public Query orderByKey() {
-        return new Query(path, true, startAt, endAt, limitFirst, limitLast);
+        return this;
     }
 
     public Query startAt(String key) {
-        return new Query(path, orderByKey, key, endAt, limitFirst, limitLast);
+        return new Query(path, key, endAt, limitFirst, limitLast);
     }
 
     public Query endAt(String key) {
-        return new Query(path, orderByKey, startAt, key, limitFirst, limitLast);
+        return new Query(path, startAt, key, limitFirst, limitLast);
     }
 
     public Query limitToFirst(int limit) {
-        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        return new Query(path, orderByKey, startAt, endAt, limit, 0);
+        return new Query(path, startAt, endAt, limit, 0);
     }
 
     public Query limitToLast(int limit) {
-        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        return new Query(path, orderByKey, startAt, endAt, 0, limit);
-    }
-
-    public DatabaseReference getRef() {
-        return new DatabaseReference(path);
+        return new Query(path, startAt, endAt, 0, limit);
     }
 
     /** The listener gets the current data, then the data again after every change to it. */

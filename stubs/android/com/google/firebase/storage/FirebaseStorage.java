@@ -12,6 +12,6 @@ public class FirebaseStorage {
     }
 
     public StorageReference getReference() {
-        return new StorageReference("");
+        return new StorageReference();
     }
 }

@@ -10,8 +10,6 @@ public interface FusedLocationProviderApi {
     /** The device's last known GPS fix, or null. */
     Location getLastLocation(GoogleApiClient client);
 
-    /** Every GPS fix of the device reaches the listener on the main looper until removed. */
+    /** Every GPS fix of the device reaches the listener on the main looper. */
     void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
-
-    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

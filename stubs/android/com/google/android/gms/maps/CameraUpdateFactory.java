@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' CameraUpdateFactory (play-services-maps). newLatLngBounds centres the
-// camera on the bounds; with no map drawn there is no zoom to fit, so the zoom stays.
+// Stand-in for Google Maps' CameraUpdateFactory (play-services-maps): the updates it makes hold
+// nothing, as no map is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -9,15 +9,11 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null);
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), null);
+        return new CameraUpdate();
     }
 }

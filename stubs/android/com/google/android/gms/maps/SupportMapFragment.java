@@ -44,7 +44,7 @@ public class SupportMapFragment extends Fragment {
 
     /** The callback gets this fragment's map on the main looper, after this call returns. */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        if (map == null) map = new GoogleMap(getContext());
+        if (map == null) map = new GoogleMap();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,17 +1,12 @@
-// Stand-in for Google Maps' UiSettings (play-services-maps): remembers the settings.
+// Stand-in for Google Maps' UiSettings (play-services-maps): takes the settings; there is no map
+// UI for them to change.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean compassEnabled = true;
 
     UiSettings() {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
     }
 }

@@ -1,16 +1,6 @@
-// Stand-in for Google Play services' Api (play-services-base): names an API a GoogleApiClient is
-// built with; nothing else.
+// Stand-in for Google Play services' Api (play-services-base): the API a GoogleApiClient is built
+// with; it holds nothing.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

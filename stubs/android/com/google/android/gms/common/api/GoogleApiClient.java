@@ -53,39 +53,26 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private volatile boolean connecting, connected;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
-        this.callbacks = new ArrayList<>(callbacks);
+        this.callbacks = callbacks;
     }
 
     public Context getContext() {
         return context;
     }
 
-    /** Does nothing while connecting or connected; otherwise onConnected follows on the main looper. */
+    /** Does nothing once called before; otherwise onConnected follows on the main looper. */
     public void connect() {
-        if (connecting || connected) return;
-        connecting = true;
+        if (connected) return;
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!connecting) return;
-                connecting = false;
-                connected = true;
                 for (ConnectionCallbacks c : callbacks) c.onConnected(null);
             }
         });
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    /** Location updates requested through this client stop too. */
-    public void disconnect() {
-        connecting = false;
-        connected = false;
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for Google Maps' BitmapDescriptor (play-services-maps): names a marker image (a
-// resource id, or 0 for the default marker); nothing is drawn.
+// Stand-in for Google Maps' BitmapDescriptor (play-services-maps): a marker image; nothing is
+// drawn, so it holds nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    private final int resourceId;
 
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    @Override
-    public String toString() {
-        return resourceId == 0 ? "BitmapDescriptor{default marker}" : "BitmapDescriptor{resource 0x" + Integer.toHexString(resourceId) + "}";
+    BitmapDescriptor() {
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' LatLng (play-services-maps): latitude clamped to [-90, 90], longitude
-// wrapped into [-180, 180).
+// Stand-in for Google Maps' LatLng (play-services-maps): a latitude/longitude pair.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -7,25 +6,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.longitude = -180 <= longitude && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLng)) return false;
-        LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

@@ -6,15 +6,12 @@ import java.util.List;
 
 public final class Marker {
     private final List<Marker> owner;
-    private LatLng position;
-    private final BitmapDescriptor icon;
+    private final LatLng position;
 
     /** Made by GoogleMap.addMarker; owner is the map's list, which remove() takes it out of. */
     public Marker(MarkerOptions options, List<Marker> owner) {
-        if (options.getPosition() == null) throw new IllegalArgumentException("latlng cannot be null - a position is required.");
         this.owner = owner;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
     }
 
     public void remove() {
@@ -23,15 +20,5 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        if (position == null) throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        this.position = position;
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{position=" + position + ", icon=" + icon + "}";
     }
 }

@@ -1,44 +1,30 @@
-// Stand-in for Google Maps' PolylineOptions (play-services-maps).
+// Stand-in for Google Maps' PolylineOptions (play-services-maps): keeps the points; the looks
+// (colour, width, caps, joints) are taken and dropped, as nothing is drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10;
-    private Cap startCap, endCap;
-    private int jointType;
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions startCap(Cap cap) {
-        this.startCap = cap;
         return this;
     }
 
     public PolylineOptions endCap(Cap cap) {
-        this.endCap = cap;
         return this;
     }
 
     public PolylineOptions jointType(int jointType) {
-        this.jointType = jointType;
-        return this;
-    }
-
-    public PolylineOptions add(LatLng... points) {
-        Collections.addAll(this.points, points);
         return this;
     }
 
@@ -49,13 +35,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

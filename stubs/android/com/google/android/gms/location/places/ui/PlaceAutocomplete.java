@@ -14,14 +14,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class PlaceAutocomplete {
     public static final int MODE_FULLSCREEN = 1;
-    public static final int MODE_OVERLAY = 2;
-    public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER + 1;
 
     /** Stand-in additions: the request's action and the result's extras. */
     public static final String ACTION_PICK_PLACE = "com.google.android.gms.location.places.ui.PICK_PLACE";
-    public static final String EXTRA_MODE = "place_mode";
-    public static final String EXTRA_PLACE_ID = "place_id";
-    public static final String EXTRA_PLACE_NAME = "place_name";
     public static final String EXTRA_PLACE_ADDRESS = "place_address";
     public static final String EXTRA_PLACE_LAT = "place_lat";
     public static final String EXTRA_PLACE_LNG = "place_lng";
@@ -30,36 +25,20 @@ public class PlaceAutocomplete {
     }
 
     public static class IntentBuilder {
-        private final int mode;
-
         public IntentBuilder(int mode) {
-            this.mode = mode;
         }
 
         public Intent build(Activity activity)
                 throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return new Intent(ACTION_PICK_PLACE).putExtra(EXTRA_MODE, mode);
+            return new Intent(ACTION_PICK_PLACE);
         }
     }
 
-    /** The place in a result Intent, or null when it holds none. */
+    /** The place in a result Intent. */
     public static Place getPlace(Context context, Intent intent) {
-        if (intent == null || !intent.hasExtra(EXTRA_PLACE_LAT) || !intent.hasExtra(EXTRA_PLACE_LNG)) return null;
-        final String id = intent.getStringExtra(EXTRA_PLACE_ID);
-        final String name = intent.getStringExtra(EXTRA_PLACE_NAME);
         final String address = intent.getStringExtra(EXTRA_PLACE_ADDRESS);
         final LatLng latLng = new LatLng(intent.getDoubleExtra(EXTRA_PLACE_LAT, 0), intent.getDoubleExtra(EXTRA_PLACE_LNG, 0));
         return new Place() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
-            public CharSequence getName() {
-                return name;
-            }
-
             @Override
             public CharSequence getAddress() {
                 return address;
@@ -68,11 +47,6 @@ public class PlaceAutocomplete {
             @Override
             public LatLng getLatLng() {
                 return latLng;
-            }
-
-            @Override
-            public String toString() {
-                return "Place{" + name + ", " + address + ", " + latLng + "}";
             }
         };
     }
