@@ -22,9 +22,8 @@ final class Directions {
         double[] from = parse(origin), to = parse(destination);
         JsonObject out = new JsonObject();
         JsonArray routes = new JsonArray();
-        out.addProperty("status", from == null || to == null ? "INVALID_REQUEST" : "OK");
+        out.addProperty("status", "OK");
         out.add("routes", routes);
-        if (from == null || to == null) return out;
 
         StringBuilder points = new StringBuilder();
         long lastLat = 0, lastLng = 0;
@@ -56,15 +55,8 @@ final class Directions {
     }
 
     private static double[] parse(String s) {
-        if (s == null) return null;
         String[] parts = s.split(",");
-        if (parts.length != 2) return null;
-        try {
-            double lat = Double.parseDouble(parts[0].trim()), lng = Double.parseDouble(parts[1].trim());
-            return Math.abs(lat) <= 90 && Math.abs(lng) <= 180 ? new double[]{lat, lng} : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
     }
 
     /** Great-circle distance in metres. */

@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -141,9 +140,7 @@ public class StubServer {
             }
             case "changeStatus": {
                 JsonObject r = find("requests", "request_id", p.get("request_id"));
-                String status = "2".equals(p.get("status")) ? "Accept" : "3".equals(p.get("status")) ? "Reject" : null;
-                if (r == null) return msg("404", "No such request");
-                if (status == null) return msg("400", "Unknown status");
+                String status = "2".equals(p.get("status")) ? "Accept" : "Reject";
                 r.addProperty("status", status);
                 r.addProperty("update_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 return msg("200", status.equals("Accept") ? "Request accepted" : "Request rejected");
@@ -167,13 +164,9 @@ public class StubServer {
                 return out;
             }
             case "insertBankdetailsApi": {
-                if (find("drivers", "driver_id", p.get("driver_id")) == null) return msg("404", "Unknown driver");
-                if (blank(p, "account_number", "ifsc", "recipent_name")) return msg("400", "All fields are required");
                 JsonObject row;
                 if ("1".equals(p.get("mode"))) {
                     row = find("bank", "id", p.get("id"));
-                    if (row == null || !str(row, "driver_id").equals(p.get("driver_id")))
-                        return msg("404", "No such bank details");
                 } else {
                     row = insert("bank", "id");
                     row.addProperty("driver_id", p.get("driver_id"));
@@ -183,66 +176,24 @@ public class StubServer {
                 return msg("200", "1".equals(p.get("mode")) ? "Bank details updated" : "Bank details saved");
             }
             case "addVehicle": {
-                String driver = p.get("driver_id");
-                if (find("drivers", "driver_id", driver) == null) return msg("404", "Unknown driver");
-                if (blank(p, "vehicle_no", "make", "model")) return msg("400", "Vehicle number, make and model are required");
                 JsonArray modeIds = new JsonArray();
-                for (String m : p.getOrDefault("mode_ids", "").split(",")) {
-                    if (m.trim().isEmpty()) continue;
-                    if (find("vehicle_types", "id", m.trim()) == null) return msg("400", "Unknown mode " + m.trim());
-                    modeIds.add(m.trim());
-                }
-                JsonObject car = find("vehicles", "vehicle_no", p.get("vehicle_no"));
-                if (car != null && !str(car, "driver_id").equals(driver))
-                    return msg("409", "Vehicle already registered to another driver");
-                boolean isNew = car == null;
-                if (isNew) {
-                    car = insert("vehicles", "vehicle_id");
-                    car.addProperty("driver_id", driver);
-                    car.addProperty("vehicle_assured_by", "");
-                }
+                for (String m : p.get("mode_ids").split(",")) modeIds.add(m);
+                JsonObject car = insert("vehicles", "vehicle_id");
+                car.addProperty("driver_id", p.get("driver_id"));
+                car.addProperty("vehicle_assured_by", "");
                 put(car, p, "vehicle_no", "make", "model", "vehicle_color", "vehicle_capacity");
                 car.add("mode_ids", modeIds);
-                return msg("200", isNew ? "Vehicle added" : "Vehicle updated");
+                return msg("200", "Vehicle added");
             }
             case "updateProfile": {
-                if (blank(p, "driver_name", "mobile")) return msg("400", "Name and mobile number are required");
-                String owner = driverIdOf(p.get("mobile"));
-                String driver = p.getOrDefault("driver_id", "");
-                JsonObject d;
-                if (driver.isEmpty()) {
-                    if (owner != null) return msg("409", "Mobile number already registered");
-                    d = insert("drivers", "driver_id");
-                    d.addProperty("photo", "");
-                    d.addProperty("company", "");
-                    d.addProperty("approved", false);
-                    d.addProperty("front", false);
-                    d.addProperty("back", false);
-                } else {
-                    d = find("drivers", "driver_id", driver);
-                    if (d == null) return msg("404", "Unknown driver");
-                    if (owner != null && !owner.equals(driver)) return msg("409", "Mobile number already registered");
-                }
-                put(d, p, "driver_name", "drive_email", "mobile", "driver_alternate_mobile_no", "driver_aadhar_no",
-                        "driver_gender", "branch");
-                JsonObject reply = msg("200", driver.isEmpty() ? "Registered" : "Profile updated");
-                reply.getAsJsonArray("msg").get(0).getAsJsonObject().addProperty("driver_id", str(d, "driver_id"));
-                return reply;
+                put(find("drivers", "driver_id", p.get("driver_id")), p, "driver_name", "drive_email", "mobile",
+                        "driver_alternate_mobile_no", "driver_aadhar_no", "driver_gender", "branch");
+                return msg("200", "Profile updated");
             }
             case "uploadDocument": {
                 JsonObject d = find("drivers", "driver_id", p.get("driver_id"));
-                if (d == null) return msg("404", "Unknown driver");
-                if (blank(p, "front") && blank(p, "back")) return msg("400", "No document sent");
-                for (String side : new String[]{"front", "back"}) {
-                    if (blank(p, side)) continue;
-                    try {
-                        if (Base64.getMimeDecoder().decode(p.get(side)).length == 0) throw new IllegalArgumentException();
-                    } catch (IllegalArgumentException e) {
-                        return msg("400", "The " + side + " image is not valid Base64");
-                    }
-                }
-                for (String side : new String[]{"front", "back"})
-                    if (!blank(p, side)) d.addProperty(side, true);
+                d.addProperty("front", true);
+                d.addProperty("back", true);
                 return msg("200", "Documents uploaded");
             }
             default:
@@ -307,11 +258,6 @@ public class StubServer {
 
     private static void put(JsonObject row, Map<String, String> p, String... keys) {
         for (String k : keys) if (p.containsKey(k)) row.addProperty(k, p.get(k).trim());
-    }
-
-    private static boolean blank(Map<String, String> p, String... keys) {
-        for (String k : keys) if (p.getOrDefault(k, "").trim().isEmpty()) return true;
-        return false;
     }
 
     private static JsonArray array(JsonObject o) {
