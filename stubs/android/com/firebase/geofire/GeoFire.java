@@ -1,6 +1,6 @@
 // Stand-in for GeoFire (locations indexed in the Firebase Realtime Database): stores
 // {g: geohash (10 characters), l: [lat, lng]} under ref/key of the in-memory database, removes it,
-// and calls the listener on the main looper once the write is done.
+// and calls the listener, if any, on the main looper once the write is done.
 package com.firebase.geofire;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -37,6 +37,7 @@ public class GeoFire {
     }
 
     private static void notify(Task<Void> write, final String key, final CompletionListener listener) {
+        if (listener == null) return;
         write.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {

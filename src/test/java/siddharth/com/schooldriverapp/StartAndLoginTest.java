@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import siddharth.com.schooldriverapp.activity.AddVehicle;
 import siddharth.com.schooldriverapp.activity.LoginActivity;
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.activity.SplashActivity;
@@ -36,7 +37,7 @@ public class StartAndLoginTest extends AppHost {
     }
 
     @Test
-    public void knownNumberLogsInAndStoresProfile() throws Exception {
+    public void knownNumberLogsInStoresProfileAndGoesHomeOrToAddVehicle() throws Exception {
         Activity login = launch(new Intent(app, LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_mobile)).setText("9876543210");
         login.findViewById(R.id.bt_login).performClick();
@@ -52,6 +53,15 @@ public class StartAndLoginTest extends AppHost {
         assertEquals("1", Utility.getPreferences(app, Constants.keyBranch));
         assertEquals("MH01AB1234", Utility.getPreferences(app, Constants.keyVehicleNumber));
         assertEquals("MarutiEeco", Utility.getPreferences(app, Constants.keyVehicleName));
+
+        // a driver with no vehicle or documents yet goes on to add them
+        Activity second = launch(new Intent(app, LoginActivity.class));
+        ((EditText) second.findViewById(R.id.et_mobile)).setText("9876511111");
+        second.findViewById(R.id.bt_login).performClick();
+        waitFor(second::isFinishing);
+        assertEquals(AddVehicle.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", Utility.getPreferences(app, Constants.keyLoginCheck));
+        assertEquals("3", Utility.getPreferences(app, Constants.keyUserId));
     }
 
     @Test

@@ -13,6 +13,6 @@ public class FirebaseFunctions {
     }
 
     public HttpsCallableReference getHttpsCallable(String name) {
-        return new HttpsCallableReference();
+        return new HttpsCallableReference(name);
     }
 }

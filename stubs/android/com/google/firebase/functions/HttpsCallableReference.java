@@ -1,6 +1,6 @@
-// Stand-in for the Firebase Cloud Functions client's callable reference: the one callable the app
-// calls, "getTime", answers this machine's current time in milliseconds (a Long). Answers arrive on
-// the main looper, after call() returns.
+// Stand-in for the Firebase Cloud Functions client's callable reference: "getTime" answers this
+// machine's current time in milliseconds (a Long); any other name fails. Answers arrive on the
+// main looper, after call() returns.
 package com.google.firebase.functions;
 
 import android.os.Handler;
@@ -8,10 +8,13 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseException;
 
 public class HttpsCallableReference {
+    private final String name;
 
-    HttpsCallableReference() {
+    HttpsCallableReference(String name) {
+        this.name = name;
     }
 
     public Task<HttpsCallableResult> call() {
@@ -19,7 +22,11 @@ public class HttpsCallableReference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                result.setResult(new HttpsCallableResult(System.currentTimeMillis()));
+                if ("getTime".equals(name)) {
+                    result.setResult(new HttpsCallableResult(System.currentTimeMillis()));
+                } else {
+                    result.setException(new FirebaseException("NOT_FOUND: no callable function named " + name));
+                }
             }
         });
         return result.getTask();

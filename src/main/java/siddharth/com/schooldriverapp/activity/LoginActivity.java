@@ -21,7 +21,8 @@ import siddharth.com.schooldriverapp.VolleyApi;
 
 /**
  * Logs a registered driver in by mobile number: the "verify" reply of getStatus is stored the
- * same way MainActivity stores it after a profile edit, then MainActivity opens.
+ * same way MainActivity stores it after a profile edit, then MainActivity opens, or AddVehicle for
+ * a driver whose vehicle or documents are missing.
  */
 public class LoginActivity extends AppCompatActivity implements VolleyApi.ResponseListener {
 
@@ -70,6 +71,7 @@ public class LoginActivity extends AppCompatActivity implements VolleyApi.Respon
             Utility.addPreferences(this, Constants.keyBranch, json_data.getString("branch"));
             Utility.addPreferences(this, Constants.company, json_data.getString("company"));
             Utility.addPreferences(this, Constants.keyOnlineFlag, "1");
+            Utility.addPreferences(this, Constants.keyLoginCheck, "1");
             if (json_data.getBoolean("vehicle") && json_data.getBoolean("front") && json_data.getBoolean("back")) {
                 Utility.addPreferences(this, Constants.keyVehicleColor, json_data.getString("vehicle_color") + "");
                 Utility.addPreferences(this, Constants.keyVehicleName, json_data.getString("make") + json_data.getString("model"));
@@ -79,9 +81,11 @@ public class LoginActivity extends AppCompatActivity implements VolleyApi.Respon
                 Utility.addPreferences(this, Constants.driver_gender, json_data.getString("driver_gender") + "");
                 VolleyApi.getInstance().getDriverSelectedMode(this, this, json_data.getString("vehicle_id"));
                 Utility.updateDriverDetailsFirebase(this);
+                startActivity(new Intent(this, MainActivity.class));
+            } else {
+                // As MainActivity's own status check: the vehicle and documents come first.
+                startActivity(new Intent(this, AddVehicle.class));
             }
-            Utility.addPreferences(this, Constants.keyLoginCheck, "1");
-            startActivity(new Intent(this, MainActivity.class));
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
