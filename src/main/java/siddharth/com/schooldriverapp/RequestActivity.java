@@ -128,11 +128,10 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                         "" + json_data.getString("mobile")
                 );
                 responseRequestData.add(data);
-
-                // If the array is empty, no adapter is set in this pass.
-                requestAdapter = new RequestAdapter(this, responseRequestData);
-                rv_vehicle.setAdapter(requestAdapter);
             }
+            // Set after the loop, so an empty reply clears the rows shown.
+            requestAdapter = new RequestAdapter(this, responseRequestData);
+            rv_vehicle.setAdapter(requestAdapter);
 
 
         } catch (JSONException e) {

@@ -42,12 +42,12 @@ import stubserver.StubServer;
 public abstract class AppHost {
 
     protected Application app;
-    private StubServer server;
+    protected StubServer server;
 
     @Before
     public void hostUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.start(8090, new File("stubs/server/seed.json"));
+        serverUp();
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
@@ -55,6 +55,11 @@ public abstract class AppHost {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                         + app.getPackageName() + "/" + R.raw.alarm_buzzer),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Starts the backend replacement with its seed data (again, after a test stopped it). */
+    protected void serverUp() throws java.io.IOException {
+        server = StubServer.start(8090, new File("stubs/server/seed.json"));
     }
 
     @After

@@ -54,6 +54,12 @@ public class BankDetailsTest extends AppHost {
         assertEquals("50100123456789", text(screen, R.id.etReAccountNo));
         assertEquals("Update", text(screen, R.id.tv_save));
         type(screen, R.id.etIFSC, "ICIC0000999");
+        // the backend can't be reached: the driver is told and can send again
+        server.stop();
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> screen.findViewById(R.id.tv_save).isEnabled());
+        assertEquals(app.getString(R.string.somethingError), ShadowToast.getTextOfLatestToast());
+        serverUp();
         Activity again = submitAndReopen(screen);
         assertEquals("Bank details updated", ShadowToast.getTextOfLatestToast());
         assertEquals("IFSC : ICIC0000999", text(again, R.id.tvIfsc));

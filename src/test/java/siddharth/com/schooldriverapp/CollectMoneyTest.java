@@ -1,12 +1,16 @@
 package siddharth.com.schooldriverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import siddharth.com.schooldriverapp.activity.ActivityCollectMoney;
 import siddharth.com.schooldriverapp.activity.MainActivity;
@@ -107,9 +113,11 @@ public class CollectMoneyTest extends RideHost {
     /**
      * 50 base + 8 km x 10 + 10 min x 2 = 150, tax 5 % = 7.5, total 158. Cash: the driver's wallet
      * pays 10 % commission; wallet enough: the customer's wallet pays all; wallet short: the
-     * wallet is emptied, the rest is paid in cash, commission on that rest.
+     * wallet is emptied, the rest is paid in cash, commission on that rest. On a phone whose
+     * numbers take a decimal comma.
      */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void fareRules() throws Exception {
         loggedInAsDriver1();
         // across 1 pm: the 12-hour times read with their AM/PM
@@ -142,5 +150,22 @@ public class CollectMoneyTest extends RideHost {
                         ((Number) log("Users/Customers/C1/wallet/all").get("amount")).doubleValue(), 1e-9);
             }
         }
+    }
+
+    /** No route from Directions: the wait ends, Collected waits for a fare and Re-load brings one. */
+    @Test
+    public void directionsFailureOffersReload() throws Exception {
+        loggedInAsDriver1();
+        cacheRide(Constants.KeyOngingRide, "Cash", "start_time", "01-Mar-2019 09:00:00 AM", "end_time", "01-Mar-2019 09:10:00 AM");
+        server.stop();
+        Activity bill = launch(new Intent(app, ActivityCollectMoney.class));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse("wait ended", ShadowDialog.getShownDialogs().get(0).isShowing());
+        assertFalse(bill.findViewById(R.id.collected).isEnabled());
+
+        serverUp();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(bill, R.id.totalFare).startsWith(Constants.rupeeSymb));
+        assertTrue(bill.findViewById(R.id.collected).isEnabled());
     }
 }

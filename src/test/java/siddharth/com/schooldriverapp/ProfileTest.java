@@ -16,11 +16,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import siddharth.com.schooldriverapp.activity.FillDetailsActivity;
 import siddharth.com.schooldriverapp.activity.MainActivity;
+import siddharth.com.schooldriverapp.activity.SelectBranchActivity;
 
 /** J20 profile edit from the drawer back to the home header, J21 branch search. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,15 @@ public class ProfileTest extends AppHost {
         assertEquals("Enter name", String.valueOf(name.getError()));
         idle();
         assertTrue(!profile.isFinishing());
+    }
+
+    @Test
+    public void branchSearchTypedBeforeTheListArrivesFiltersIt() throws Exception {
+        ActivityController<SelectBranchActivity> controller = Robolectric.buildActivity(SelectBranchActivity.class).create();
+        RecyclerView rv = controller.get().findViewById(R.id.rv_services);
+        ((EditText) controller.get().findViewById(R.id.et_search)).setText("and");
+        controller.start().resume().visible();
+        waitFor(() -> rv.getAdapter() != null);
+        assertEquals("[Andheri]", branchNames(rv).toString());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import siddharth.com.schooldriverapp.activity.RatingActivity;
 
@@ -28,6 +29,10 @@ public class RatingTest extends RideHost {
         Utility.addPreferences(app, Constants.KeyOngingRide, "[]");
 
         Activity rating = launch(new Intent(app, RatingActivity.class).putExtra("rideid", "R1").putExtra("uid", "C1"));
+        rating.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("no star, nothing sent", null, fb("Ongoing/R1/customer_rating"));
+        assertEquals("Please select a rating", ShadowToast.getTextOfLatestToast());
         rating.findViewById(R.id.satr5).performClick();
         ((EditText) rating.findViewById(R.id.feedback)).setText("Ready on time");
         rating.findViewById(R.id.submit).performClick();

@@ -170,4 +170,29 @@ public class RideFlowTest extends RideHost {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(otp).getResultCode());
         assertTrue(otp.isFinishing());
     }
+
+    /**
+     * Reopened at pickup (status 1) with a new customer who has no rides or rating yet: the OTP
+     * screen opens; backing out of it reloads the ride, which keeps the customer to call and the
+     * pickup to navigate to.
+     */
+    @Test
+    public void reopenedAtPickupKeepsCustomerCallAndNavigation() throws Exception {
+        seedRide("1", "Cash");
+        put("Users/Customers/C1/total_ride", null);
+        put("Users/Customers/C1/average_rating", null);
+        home = home();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent otp = nextStarted(home);
+        assertEquals(RideOtpVerifyActivity.class.getName(), otp.getComponent().getClassName());
+
+        shadowOf(home).receiveResult(otp, Activity.RESULT_CANCELED, new Intent());
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals("reloaded, OTP again", otp.getComponent(), nextStarted(home).getComponent());
+        assertEquals("Anita Sharma", ((TextView) home.findViewById(R.id.customer_name)).getText().toString());
+        home.findViewById(R.id.customer_call).performClick();
+        assertEquals("tel:9123456780", nextStarted(home).getData().toString());
+        home.findViewById(R.id.navigation).performClick();
+        assertEquals("google.navigation:q=" + PICK_LAT + "," + PICK_LNG, nextStarted(home).getData().toString());
+    }
 }

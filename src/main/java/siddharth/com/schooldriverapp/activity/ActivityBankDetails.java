@@ -146,7 +146,8 @@ public class ActivityBankDetails extends AppCompatActivity implements VolleyApi.
 
     @Override
     public void _onResponseError(Throwable e) {
-
+        Utility.showToast(ActivityBankDetails.this, getResources().getString(R.string.somethingError));
+        submit.setEnabled(true);
     }
 
     @Override
@@ -204,8 +205,8 @@ public class ActivityBankDetails extends AppCompatActivity implements VolleyApi.
                             finish();
                         } else {
                             Utility.showToast(ActivityBankDetails.this, json_data.getString("msg"));
-                            // Submit stays disabled from insert() until a failed status or a parse
-                            // error turns it back on.
+                            // Submit stays disabled from insert() until a failed status, a parse
+                            // error or a request error turns it back on.
                             submit.setEnabled(true);
                         }
 

@@ -26,9 +26,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -143,6 +145,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                                 e.printStackTrace();
                             }
                         }
+                        setData();
                     }
 
                     @Override
@@ -150,9 +153,9 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
 
                     }
                 });
+            } else {
+                setData();
             }
-
-            setData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,7 +286,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
 
                         tvTotalFare.setText(Constants.rupeeSymb + " " + estimate);
                         tvminiFare.setText(Constants.rupeeSymb + " " + base_fare);
-                        DecimalFormat df2 = new DecimalFormat("##.##");
+                        DecimalFormat df2 = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                         double tax = Double.parseDouble(df2.format(tempTax));
                         taxe.setText(Constants.rupeeSymb + " " + tax);
                         distance.setText(distance_value + " KM ");
@@ -298,6 +301,8 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
+                    onNetworkConnectionChanged(false);
                 }
             });
         } catch (Exception e) {
@@ -413,6 +418,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                 }
             }
             mProgressDialog.dismiss();
+            collected.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

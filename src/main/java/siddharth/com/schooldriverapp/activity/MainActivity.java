@@ -332,6 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switch (responseOngoingData2.get(0).getStatus()) {
                     case "1":
                         try {
+                            customerLatLng = new LatLng(Double.parseDouble(responseOngoingData2.get(0).getCustomerlat()), Double.parseDouble(responseOngoingData2.get(0).getCustomerlon()));
                             if (flag == 0) {
 
                                 // Request 100. onActivityResult starts navigation to the
@@ -404,6 +405,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void setUIfromDialog() {
         try {
+            i = 0;
             // Cancels the request if no ride gets assigned in time
             new CountDownTimer(25000, 1000) {
                 @Override
@@ -577,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (googleAPI.isUserResolvableError(result)) {
                 try {
                     if (googleAPI.getErrorDialog(this,
-                            result, 0) == null) {
+                            result, 0) != null) {
                         googleAPI.getErrorDialog(this, result,
                                 0).show();
                     } else {
@@ -898,6 +900,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getCustomerId.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    is_personal_flg = 0;
                     try {
                         // A missing child throws NullPointerException here. That stops filling
                         // fields from this point on. The customer lookup below still runs with the
@@ -960,9 +963,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     customer_name.setText("" + dataSnapshot.child("name").getValue().toString());
                                     customerMobilen = dataSnapshot.child("phone").getValue().toString();
                                 }
-                                responseOngoingData1.setCustomer_wallet_balance(dataSnapshot.child("wallet_balance").getValue().toString());
-                                responseOngoingData1.setCustomer_total_ride(dataSnapshot.child("total_ride").getValue().toString());
-                                responseOngoingData1.setCustomer_rating(dataSnapshot.child("average_rating").getValue().toString());
+                                // A new customer has no balance, ride count or rating yet.
+                                if (dataSnapshot.child("wallet_balance").exists()) responseOngoingData1.setCustomer_wallet_balance(dataSnapshot.child("wallet_balance").getValue().toString());
+                                if (dataSnapshot.child("total_ride").exists()) responseOngoingData1.setCustomer_total_ride(dataSnapshot.child("total_ride").getValue().toString());
+                                if (dataSnapshot.child("average_rating").exists()) responseOngoingData1.setCustomer_rating(dataSnapshot.child("average_rating").getValue().toString());
 
                                 // The cache always holds exactly one entry, the current ride at
                                 // index 0. checkDriverAppState then reads it back.
@@ -1196,6 +1200,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * it in 2 s. LatLngBounds.Builder.build() throws when polyLineList is empty.
      */
     private void drawPolyLineAndAnimateCar() {
+        // A redraw for the same ride replaces the earlier route.
+        if (blackPolyline != null && greyPolyLine != null) {
+            blackPolyline.remove();
+            greyPolyLine.remove();
+            markerstart.remove();
+        }
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng latLng : polyLineList) {
@@ -1430,8 +1440,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Utility.addPreferences(this, Constants.company, json_data.getString("company"));
                         Utility.addPreferences(this, Constants.keyOnlineFlag, "1");
                         // Vehicle details are stored only when the vehicle and both front and back
-                        // entries are true. Otherwise the driver is sent to AddVehicle,
-                        // and flag2 stays 1.
+                        // entries are true. Otherwise the driver is sent to AddVehicle.
+                        // Either way flag2 goes back to 0 for the next approval check.
                         if (json_data.getBoolean("vehicle") && json_data.getBoolean("front") && json_data.getBoolean("back")) {
 
                             Utility.addPreferences(this, Constants.keyVehicleColor, json_data.getString("vehicle_color") + "");
@@ -1455,6 +1465,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             Utility.addPreferences(this, Constants.keyLoginCheck, "1");
                             startActivity(new Intent(this, AddVehicle.class));
+                            flag2 = 0;
                         }
 
 
@@ -1583,6 +1594,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The previous player is stopped first so two alarms never play at once.
         if (ring != null) {
             ring.stop();
+            ring.release();
         }
         ring = MediaPlayer.create(this, (R.raw.alarm_buzzer));
         ring.start();

@@ -121,7 +121,10 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
                 rate = 5;
                 break;
             case R.id.submit:
-                submitReview();
+                if (rate == 0)
+                    Utility.showToast(this, "Please select a rating");
+                else
+                    submitReview();
                 break;
         }
     }

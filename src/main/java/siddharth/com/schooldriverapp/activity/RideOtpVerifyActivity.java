@@ -99,7 +99,7 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists()) {
-                                Log.d("ttttrt", responseOngoingData.get(0).getCustomer());
+                                Log.d("ttttrt", dataSnapshot.child("customer").getValue().toString());
                             }
                         }
 
@@ -202,7 +202,8 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
-        startActivityForResult(intent, 100);
+        if (intent != null)
+            startActivityForResult(intent, 100);
     }
 
     private void  alert(final Place place)
@@ -263,7 +264,7 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
                                 List<Leg> leg = route.getLegs();
                                 Leg l = leg.get(0);
                                 double distance_value = Double.parseDouble(l.getDistance().getText().replaceAll("[^0-9\\\\.]+", ""));
-                                double estimate_time_value = Integer.parseInt(l.getDuration().getText().replaceAll("\\D+", ""));
+                                double estimate_time_value = Math.round(l.getDuration().getValue() / 60.0);
                                 responseOngoingData.get(0).setEstimate_distance(distance_value + "");
                                 responseOngoingData.get(0).setEstimate_time(estimate_time_value + "");
                                 responseOngoingData.get(0).setStatus("2");
@@ -279,6 +280,7 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            Utility.showToast(RideOtpVerifyActivity.this, "Could not get the route, please try again");
                         }
                     });
         }

@@ -60,6 +60,7 @@ public class SelectBranchActivity extends AppCompatActivity implements TextWatch
 
     @Override
     public void afterTextChanged(Editable editable) {
+        if (brachDataAdapter == null) return; // list not loaded yet; _onNext applies the text
         searchedData.clear();
         if(editable.toString().length()>0) {
             for (ResponseBranchData responseBranchData1 : responseBranchData) {
@@ -96,6 +97,7 @@ public class SelectBranchActivity extends AppCompatActivity implements TextWatch
                 );
             }
             initUi();
+            afterTextChanged(etSearch.getText());
         } catch (JSONException e) {
             e.printStackTrace();
         }

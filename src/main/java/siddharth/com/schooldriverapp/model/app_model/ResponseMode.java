@@ -1,10 +1,12 @@
 package siddharth.com.schooldriverapp.model.app_model;
 
+import java.io.Serializable;
+
 /**
  * Built only through the four-argument constructor, since there is no no-argument constructor. The
  * setters change single values afterwards.
  */
-public class ResponseMode {
+public class ResponseMode implements Serializable {
 
     private String mode_name;
     private String type;

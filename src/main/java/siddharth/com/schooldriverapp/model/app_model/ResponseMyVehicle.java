@@ -61,6 +61,7 @@ public class ResponseMyVehicle implements Parcelable {
         total_Booked_seat = in.readString();
         vehicle_name_id = in.readString();
         year = in.readString();
+        ResponseMode = (ArrayList<ResponseMode>) in.readSerializable();
     }
 
     public ArrayList<ResponseMode> getResponseMode() {
@@ -211,5 +212,6 @@ public class ResponseMyVehicle implements Parcelable {
         parcel.writeString(total_Booked_seat);
         parcel.writeString(vehicle_name_id);
         parcel.writeString(year);
+        parcel.writeSerializable(ResponseMode);
     }
 }
