@@ -39,8 +39,8 @@ public class your_ride extends AppCompatActivity {
     RecyclerView yourriderecyclerview;
     yourrideAdapter adp;
     /**
-     * Shared counter of details lookups that came back with data. Each batch resets it to 0 before
-     * issuing its lookups and compares it against its own child count.
+     * Shared counter of details lookups that came back, with data or without. Each batch resets it
+     * to 0 before issuing its lookups and compares it against its own child count.
      */
     int i;
     /**
@@ -154,8 +154,8 @@ public class your_ride extends AppCompatActivity {
                                     {
                                         final long childrencount=dataSnapshot.getChildrenCount();
                                         // A later page is counted separately from earlier batches.
-                                        // setLoaded runs only when every key in this page found
-                                        // its details.
+                                        // setLoaded runs once every key in this page has been
+                                        // looked up.
                                         i=0;
 
                                         for(final DataSnapshot postSnapshot:dataSnapshot.getChildren())
@@ -167,9 +167,9 @@ public class your_ride extends AppCompatActivity {
                                             ref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
+                                                    i++;
                                                     if(dataSnapshotinner.exists())
                                                     {
-                                                        i++;
                                                         // Every field read here except ride_amount must be
                                                         // present, or toString throws. A missing ride_amount
                                                         // becomes an empty string.
@@ -182,14 +182,14 @@ public class your_ride extends AppCompatActivity {
                                                         }   yourrideObject obj =new yourrideObject(ridesmap.get("sourcenamestring").toString(),ridesmap.get("destinationnamestring").toString(),ridesmap.get("booking_time").toString(),ridesmap.get("vehicle").toString(),ridesmap.get("crn").toString(),ridesmap.get("driver").toString(),postSnapshot.getKey().toString(),ridesmap.get("driver_photo").toString(),rideamount,false);
                                                         rides.add(obj);
                                                         Log.e("hello", String.valueOf(rides.size()));
-                                                        // Callbacks can finish in any order, so notifying
-                                                        // waits until the count of found rides matches the
-                                                        // number of keys requested.
-                                                        if(i==childrencount)
-                                                        {
-                                                            adp.notifyDataSetChanged();
-                                                            adp.setLoaded();
-                                                        }
+                                                    }
+                                                    // Callbacks can finish in any order, so notifying
+                                                    // waits until the count of lookups matches the
+                                                    // number of keys requested.
+                                                    if(i==childrencount)
+                                                    {
+                                                        adp.notifyDataSetChanged();
+                                                        adp.setLoaded();
                                                     }
                                                 }
 
@@ -234,8 +234,8 @@ public class your_ride extends AppCompatActivity {
 
                                     final long childrencount=dataSnapshot.getChildrenCount();
                                     // This reset makes the counter count only ongoing lookups, so
-                                    // history cannot start before every ongoing ride that exists
-                                    // has been added.
+                                    // history cannot start before every ongoing ride has been
+                                    // looked up.
                                     i=0;
 
                                     for(final DataSnapshot postSnapshot:dataSnapshot.getChildren())
@@ -247,9 +247,9 @@ public class your_ride extends AppCompatActivity {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
 
+                                                i++;
                                                 if(dataSnapshotinner.exists())
                                                 {
-                                                    i++;
                                                     Map<String,Object> ridesmap = (Map<String, Object>) dataSnapshotinner.getValue();
                                                     Log.e("hello",ridesmap.get("sourcenamestring").toString());
                                                     String rideamount= "";
@@ -258,76 +258,80 @@ public class your_ride extends AppCompatActivity {
                                                         rideamount= ridesmap.get("ride_amount").toString();
                                                     }   yourrideObject obj =new yourrideObject(ridesmap.get("sourcenamestring").toString(),ridesmap.get("destinationnamestring").toString(),ridesmap.get("booking_time").toString(),ridesmap.get("vehicle").toString(),ridesmap.get("crn").toString(),ridesmap.get("driver").toString(),postSnapshot.getKey().toString(),ridesmap.get("driver_photo").toString(),rideamount,true);
                                                     rides.add(obj);
-                                                    // once all ongoing rides are in, load the first page of history
-                                                    if(i==childrencount)
-                                                    {
+                                                }
+                                                // once all ongoing rides are in, load the first page of history
+                                                if(i==childrencount)
+                                                {
 
-                                                        Query q = FirebaseDatabase.getInstance().getReference("Users").child("Drivers")
-                                                                .child(Utility.getPreferences(your_ride.this, Constants.keyUseFireBaserId)).
-                                                                        child("history").orderByKey().limitToFirst(10);
+                                                    Query q = FirebaseDatabase.getInstance().getReference("Users").child("Drivers")
+                                                            .child(Utility.getPreferences(your_ride.this, Constants.keyUseFireBaserId)).
+                                                                    child("history").orderByKey().limitToFirst(10);
 
-                                                        q.addListenerForSingleValueEvent(new ValueEventListener() {
-                                                            @Override
-                                                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                                if(dataSnapshot.exists())
+                                                    q.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                        @Override
+                                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                            if(dataSnapshot.exists())
+                                                            {
+
+
+                                                                if(!dataSnapshot.getValue().toString().equalsIgnoreCase("true"))
                                                                 {
+                                                                    // This shadows the ongoing childrencount, and i is
+                                                                    // reset again to count only history lookups.
+                                                                    final long childrencount=dataSnapshot.getChildrenCount();
+                                                                    i=0;
 
-
-                                                                    if(!dataSnapshot.getValue().toString().equalsIgnoreCase("true"))
+                                                                    for(final DataSnapshot postSnapshot:dataSnapshot.getChildren())
                                                                     {
-                                                                        // This shadows the ongoing childrencount, and i is
-                                                                        // reset again to count only history lookups.
-                                                                        final long childrencount=dataSnapshot.getChildrenCount();
-                                                                        i=0;
+                                                                        Log.e("children",postSnapshot.getKey());
+                                                                        DatabaseReference ref=FirebaseDatabase.getInstance().getReference("Ongoing").child(postSnapshot.getKey());
+                                                                        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                            @Override
+                                                                            public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
+                                                                                i++;
+                                                                                if(dataSnapshotinner.exists())
+                                                                                {
 
-                                                                        for(final DataSnapshot postSnapshot:dataSnapshot.getChildren())
-                                                                        {
-                                                                            Log.e("children",postSnapshot.getKey());
-                                                                            DatabaseReference ref=FirebaseDatabase.getInstance().getReference("Ongoing").child(postSnapshot.getKey());
-                                                                            ref.addListenerForSingleValueEvent(new ValueEventListener() {
-                                                                                @Override
-                                                                                public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
-                                                                                    if(dataSnapshotinner.exists())
+                                                                                    Map<String,Object> ridesmap = (Map<String, Object>) dataSnapshotinner.getValue();
+                                                                                    Log.e("hello",ridesmap.get("sourcenamestring").toString());
+                                                                                    String rideamount= "";
+                                                                                    if(ridesmap.get("ride_amount")!=null)
                                                                                     {
-
-                                                                                        i++;
-                                                                                        Map<String,Object> ridesmap = (Map<String, Object>) dataSnapshotinner.getValue();
-                                                                                        Log.e("hello",ridesmap.get("sourcenamestring").toString());
-                                                                                        String rideamount= "";
-                                                                                        if(ridesmap.get("ride_amount")!=null)
-                                                                                        {
-                                                                                            rideamount= ridesmap.get("ride_amount").toString();
-                                                                                        }   yourrideObject obj =new yourrideObject(ridesmap.get("sourcenamestring").toString(),ridesmap.get("destinationnamestring").toString(),ridesmap.get("booking_time").toString(),ridesmap.get("vehicle").toString(),ridesmap.get("crn").toString(),ridesmap.get("driver").toString(),postSnapshot.getKey().toString(),ridesmap.get("driver_photo").toString(),rideamount,false);
-                                                                                        rides.add(obj);
-                                                                                        Log.e("hello", String.valueOf(rides.size()));
-                                                                                        if(i==childrencount)
-                                                                                        {
-                                                                                            // The first page only refreshes the list. It does
-                                                                                            // not call setLoaded.
-                                                                                            adp.notifyDataSetChanged();
-                                                                                        }
-
-                                                                                    }
-                                                                                }
-
-                                                                                @Override
-                                                                                public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                                                        rideamount= ridesmap.get("ride_amount").toString();
+                                                                                    }   yourrideObject obj =new yourrideObject(ridesmap.get("sourcenamestring").toString(),ridesmap.get("destinationnamestring").toString(),ridesmap.get("booking_time").toString(),ridesmap.get("vehicle").toString(),ridesmap.get("crn").toString(),ridesmap.get("driver").toString(),postSnapshot.getKey().toString(),ridesmap.get("driver_photo").toString(),rideamount,false);
+                                                                                    rides.add(obj);
+                                                                                    Log.e("hello", String.valueOf(rides.size()));
 
                                                                                 }
-                                                                            });
-                                                                            progress_spinner.dismiss();
-                                                                        }
+                                                                                if(i==childrencount)
+                                                                                {
+                                                                                    // The first page only refreshes the list. It does
+                                                                                    // not call setLoaded.
+                                                                                    adp.notifyDataSetChanged();
+                                                                                }
+                                                                            }
+
+                                                                            @Override
+                                                                            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+                                                                            }
+                                                                        });
+                                                                        progress_spinner.dismiss();
                                                                     }
                                                                 }
-
-
+                                                            }
+                                                            else
+                                                            {
+                                                                progress_spinner.dismiss();
                                                             }
 
-                                                            @Override
-                                                            public void onCancelled(@NonNull DatabaseError databaseError) {
-                                                            }
-                                                        });
-                                                    }
+
+                                                        }
+
+                                                        @Override
+                                                        public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                        }
+                                                    });
                                                 }
                                             }
 
@@ -364,8 +368,8 @@ public class your_ride extends AppCompatActivity {
                                                     ref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
+                                                            i++;
                                                             if (dataSnapshotinner.exists()) {
-                                                                i++;
                                                                 Map<String, Object> ridesmap = (Map<String, Object>) dataSnapshotinner.getValue();
                                                                 Log.e("hello", ridesmap.get("sourcenamestring").toString());
                                                                 String rideamount= "";
@@ -375,9 +379,9 @@ public class your_ride extends AppCompatActivity {
                                                                 }   yourrideObject obj =new yourrideObject(ridesmap.get("sourcenamestring").toString(),ridesmap.get("destinationnamestring").toString(),ridesmap.get("booking_time").toString(),ridesmap.get("vehicle").toString(),ridesmap.get("crn").toString(),ridesmap.get("driver").toString(),postSnapshot.getKey().toString(),ridesmap.get("driver_photo").toString(),rideamount,false);
                                                                 rides.add(obj);
                                                                 Log.e("hello", String.valueOf(rides.size()));
-                                                                if (i == childrencount) {
-                                                                    adp.notifyDataSetChanged();
-                                                                }
+                                                            }
+                                                            if (i == childrencount) {
+                                                                adp.notifyDataSetChanged();
                                                             }
                                                         }
 
@@ -387,11 +391,12 @@ public class your_ride extends AppCompatActivity {
                                                         }
                                                     });
                                                     // Same as above: the spinner is dismissed once per
-                                                    // child and only when history has children, so an
-                                                    // empty history leaves it showing.
+                                                    // child.
                                                     progress_spinner.dismiss();
                                                 }
                                             }
+                                        } else {
+                                            progress_spinner.dismiss();
                                         }
 
 
@@ -415,7 +420,7 @@ public class your_ride extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progress_spinner.dismiss();
             }
         });
 

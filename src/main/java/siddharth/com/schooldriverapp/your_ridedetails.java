@@ -63,8 +63,8 @@ public class your_ridedetails extends AppCompatActivity {
         }
         getSupportActionBar().setTitle(date);
         getSupportActionBar().setSubtitle("CRN "+crn);
-        // The spinner is dismissed only when the ride record exists; a missing record or a
-        // cancelled read leaves it showing.
+        // The spinner is dismissed once the ride read comes back, with or without a record, or
+        // is cancelled.
         progress_spinner = Utility.LoadingSpinner(this);
         progress_spinner.show();
         getRideDtails();
@@ -189,9 +189,8 @@ public class your_ridedetails extends AppCompatActivity {
                         // 18% tax on the ride amount, computed in whole units (the amount is stored
                         // as a decimal, e.g. "125.0")
                         int rideAmount=(int) Double.parseDouble(dataSnapshot.child("ride_amount").getValue().toString());
-                        // The integer division runs before widening to double, so 125 gives 2250 /
-                        // 100 = 22 and shows 22.0.
-                        double tax=(rideAmount * 18) / 100;
+                        // Divided as a double, so 125 gives 2250 / 100 = 22.5.
+                        double tax=(rideAmount * 18) / 100.0;
                         taxe.setText(getString(R.string.currency)+(String.valueOf(tax)));
                         // Total and payable both show ride_amount as stored, and the tax above is
                         // not added to them.
@@ -205,14 +204,14 @@ public class your_ridedetails extends AppCompatActivity {
                         modeamount.setText(getString(R.string.currency)+dataSnapshot.child("ride_amount").getValue().toString());
                     }
 
-                    progress_spinner.dismiss();
                 }
+                progress_spinner.dismiss();
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progress_spinner.dismiss();
             }
 
 

@@ -1,6 +1,7 @@
 package siddharth.com.schooldriverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,11 @@ public class RideHistoryTest extends AppHost {
             root.child("Ongoing").child(id).updateChildren(bill);
         }
         return id;
+    }
+
+    /** A ride filed under the driver's history and today's date whose record is gone from Ongoing. */
+    private void filedWithoutRecord() {
+        Utility.removeRideFromDriver(app, root.child("Ongoing").push().getKey());
     }
 
     private static List<String> row(RecyclerView list, int position) {
@@ -151,5 +157,47 @@ public class RideHistoryTest extends AppHost {
         assertEquals(View.VISIBLE, details.findViewById(R.id.cancled).getVisibility());
         shown = texts(details.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("\u20b90") && shown.contains("From0"));
+    }
+
+    @Test
+    public void dayTotalsCoverEveryRideAndRidesWithoutRecordsKeepPaging() throws Exception {
+        loggedInAsDriver1();
+        ride(0, "5.0");
+        filedWithoutRecord(); // second page
+        for (int n = 1; n < 10; n++) {
+            ride(n, "10.0");
+        }
+        filedWithoutRecord(); // first page
+        Activity day = launch(new Intent(app, past_ride_history.class)
+                .putExtra("date", dayExtra(Utility.getCurrentDate("dd-MM-yyyy"))));
+        assertEquals(Constants.rupeeSymb + "95.0", ((TextView) day.findViewById(R.id.money)).getText().toString());
+        assertEquals("Total Ride : 12", ((TextView) day.findViewById(R.id.totalRide)).getText().toString());
+        RecyclerView list = day.findViewById(R.id.yourrides_recyclerview);
+        assertEquals(9, list.getAdapter().getItemCount());
+        row(list, 8);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertTrue(row(list, 9).contains("From0"));
+    }
+
+    @Test
+    public void allRidesGoPastKeysWithoutRecordsAndAnEmptyListDropsTheSpinner() throws Exception {
+        loggedInAsDriver1();
+        launch(new Intent(app, your_ride.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        for (int n = 1; n <= 20; n++) {
+            ride(n, n + ".0");
+            if (n == 10) {
+                filedWithoutRecord(); // second page
+            }
+        }
+        put("Users/Drivers/1/ongoing/Rideid", "R9"); // the form MainActivity reads
+        RecyclerView list = launch(new Intent(app, your_ride.class)).findViewById(R.id.yourrides_recyclerview);
+        assertEquals(10, list.getAdapter().getItemCount());
+        row(list, 9);
+        assertEquals(19, list.getAdapter().getItemCount());
+        row(list, 18);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(row(list, 19).contains("From20"));
     }
 }

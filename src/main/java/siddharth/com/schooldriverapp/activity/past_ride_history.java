@@ -140,9 +140,9 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                         // holding no rides.
                                         if (!(dataSnapshot.getValue().toString().equalsIgnoreCase("true"))) {
                                             final long childrencount = dataSnapshot.getChildrenCount();
-                                            // i counts detail reads that found data. The page is
-                                            // added to rides only when i reaches the number of
-                                            // keys in this page.
+                                            // i counts detail reads that came back, found or not.
+                                            // The page is added to rides when i reaches the number
+                                            // of keys in this page.
                                             i = 0;
                                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                                 Log.e("children", postSnapshot.getKey());
@@ -152,8 +152,8 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                                 ref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
+                                                        i++;
                                                         if (dataSnapshotinner.exists()) {
-                                                            i++;
                                                             Map<String, Object> map = (Map<String, Object>) dataSnapshotinner.getValue();
                                                             Log.e("hello", map.get("sourcenamestring").toString());
                                                             String rideamount = "";
@@ -175,17 +175,17 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                                                     rideamount, false);
                                                             ridestemp.add(obj);
                                                             Log.e("hello", String.valueOf(rides.size()));
-                                                            if (i == childrencount) {
-                                                                // orderByKey returns keys oldest first, so reversing
-                                                                // puts the newest ride of the page on top.
-                                                                Collections.reverse(ridestemp);
-                                                                rides.addAll(ridestemp);
-                                                                ridestemp.clear();
-                                                                adp.notifyDataSetChanged();
-                                                                // Clearing the loading flag lets the scroll listener
-                                                                // request the next page.
-                                                                adp.setLoaded();
-                                                            }
+                                                        }
+                                                        if (i == childrencount) {
+                                                            // orderByKey returns keys oldest first, so reversing
+                                                            // puts the newest ride of the page on top.
+                                                            Collections.reverse(ridestemp);
+                                                            rides.addAll(ridestemp);
+                                                            ridestemp.clear();
+                                                            adp.notifyDataSetChanged();
+                                                            // Clearing the loading flag lets the scroll listener
+                                                            // request the next page.
+                                                            adp.setLoaded();
                                                         }
                                                     }
 
@@ -210,6 +210,25 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                             });
                         }
                     });
+                    // The day's amount adds up every ride of the day, not only the first page. A
+                    // non-numeric ride_amount makes parseDouble throw.
+                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Ongoing").child(postSnapshot.getKey()).child("ride_amount");
+                        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
+                                if (dataSnapshotinner.exists()) {
+                                    countRide = countRide + Double.parseDouble(dataSnapshotinner.getValue().toString());
+                                    amount.setText(Constants.rupeeSymb + countRide);
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+                            }
+                        });
+                    }
                     // First page: the newest 10 keys of the day.
                     Query q = FirebaseDatabase.getInstance().getReference("Users").child("Drivers").child(Utility.getPreferences(past_ride_history.this, Constants.keyUseFireBaserId)).child("chronological_history").child(temDate).orderByKey().limitToLast(10);
                     q.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -225,18 +244,14 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                         ref.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
+                                                i++;
                                                 if (dataSnapshotinner.exists()) {
-                                                    i++;
                                                     Map<String, Object> map = (Map<String, Object>) dataSnapshotinner.getValue();
                                                     Log.e("hello", map.get("sourcenamestring").toString());
                                                     String rideamount = "";
 
                                                     if (map.get("ride_amount") != null) {
                                                         rideamount = map.get("ride_amount").toString();
-                                                        // Only first-page amounts are added here, so later
-                                                        // pages never change the total. A non-numeric
-                                                        // ride_amount makes parseDouble throw.
-                                                        countRide = countRide + Double.parseDouble(rideamount);
                                                     }
                                                     yourrideObject obj = new yourrideObject(
                                                             map.get("sourcenamestring").toString(),
@@ -250,19 +265,18 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                                             rideamount, false);
                                                     ridestemp.add(obj);
                                                     Log.e("hello", String.valueOf(rides.size()));
-                                                    if (i == childrencount) {
-                                                        // Amounts 120 and 80.5 display as the rupee symbol
-                                                        // followed by 200.5. A whole sum still prints a
-                                                        // decimal, e.g. 200.0.
-                                                        amount.setText(Constants.rupeeSymb + countRide);
-                                                        // This counts rides in the first page only, so it is
-                                                        // at most 10.
-                                                        totalRide.setText("Total Ride : " + ridestemp.size());
-                                                        Collections.reverse(ridestemp);
-                                                        rides.addAll(ridestemp);
-                                                        ridestemp.clear();
-                                                        adp.notifyDataSetChanged();
-                                                    }
+                                                }
+                                                if (i == childrencount) {
+                                                    // Amounts 120 and 80.5 display as the rupee symbol
+                                                    // followed by 200.5. A whole sum still prints a
+                                                    // decimal, e.g. 200.0.
+                                                    amount.setText(Constants.rupeeSymb + countRide);
+                                                    // Every ride key of the day, not only this page.
+                                                    totalRide.setText("Total Ride : " + historychilds);
+                                                    Collections.reverse(ridestemp);
+                                                    rides.addAll(ridestemp);
+                                                    ridestemp.clear();
+                                                    adp.notifyDataSetChanged();
                                                 }
                                             }
 
@@ -293,7 +307,7 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progress_spinner.dismiss();
             }
         });
     }

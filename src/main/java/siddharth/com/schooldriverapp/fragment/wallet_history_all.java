@@ -105,6 +105,8 @@ public class wallet_history_all extends Fragment {
         history_log = (RecyclerView) v.findViewById(R.id.wallethistory_recyclerview);
         walletlogslist = new ArrayList<walletlogObject>();
         walletlogslisttemp = new ArrayList<walletlogObject>();
+        // A new list starts with no month seen yet, so its first entry gets a header.
+        monyeartemp = null;
         progress_spinner = Utility.LoadingSpinner(getContext());
         // Dismissed only after a page is merged or the no-history alert appears.
         progress_spinner.show();
@@ -220,7 +222,7 @@ public class wallet_history_all extends Fragment {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            walletadp.setLoaded();
                                         }
                                     }
                             );
@@ -276,7 +278,7 @@ public class wallet_history_all extends Fragment {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    progress_spinner.dismiss();
                                 }
                             }
 
@@ -291,7 +293,7 @@ public class wallet_history_all extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progress_spinner.dismiss();
             }
         });
     }

@@ -205,7 +205,7 @@ public class wallet_history_received extends Fragment {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                walletadp.setLoaded();
                             }
                         });
                     }
