@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import siddharth.com.schooldriverapp.activity.SplashActivity;
@@ -46,7 +47,8 @@ public class LocationReceiversTest extends AppHost {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started)
+                .create().startCommand(0, 1);
         idle();
         assertEquals(19.0760, LocationService.ll1.latitude, 1e-9);
         assertEquals(72.8777, LocationService.ll1.longitude, 1e-9);
@@ -57,6 +59,11 @@ public class LocationReceiversTest extends AppHost {
         assertEquals(19.2183, LocationService.ll1.latitude, 1e-9);
         assertEquals(72.9781, LocationService.ll1.longitude, 1e-9);
         assertTrue(LocationService.locationupdate);
+
+        service.destroy();
+        shadowOf(lm).simulateLocation(fix(19.3, 72.9));
+        idle();
+        assertEquals("no fixes after the service stopped", 19.2183, LocationService.ll1.latitude, 1e-9);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,10 +17,13 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import siddharth.com.schooldriverapp.activity.MainActivity;
+import siddharth.com.schooldriverapp.service.LocationUpdateService;
 
 /** J5 location publishing and J6 incoming requests, through the running LocationUpdateService. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,22 @@ public class LocationUpdateServiceTest extends RideHost {
 
         request("REQ3", "REQ2", System.currentTimeMillis() - 29500);
         assertEquals("REQ3", shadowOf(app).getNextStartedActivity().getStringExtra("customerRequestId"));
+    }
+
+    /** A service that stopped (driver offline, then online again) leaves no GPS or request listener. */
+    @Test
+    public void stoppedServiceReleasesItsListeners() {
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        int gps = shadowOf(lm).getLocationUpdateListeners().size();
+        ServiceController<LocationUpdateService> stopped = Robolectric.buildService(LocationUpdateService.class,
+                new Intent(app, LocationUpdateService.class).setAction("siddharth.com.schooldriverapp.action.startforeground"))
+                .create().startCommand(0, 1);
+        idle();
+        stopped.destroy();
+        assertEquals(gps, shadowOf(lm).getLocationUpdateListeners().size());
+
+        request("REQ1", "REQ0", System.currentTimeMillis() - 1000);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull("opened once", shadowOf(app).getNextStartedActivity());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.Button;
 
 import java.util.ArrayList;
@@ -47,13 +48,24 @@ public class RideStatusSyncTest extends RideHost {
         idle();
     }
 
+    /** Starts the service and waits till its handler thread has attached the watch (posted its first value). */
+    private void startWatch() throws InterruptedException {
+        idle();
+        Robolectric.buildService(CheckRideStatusService.class).create().startCommand(0, 1);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Started for an earlier request that got no ride, then for this one: one watch, one notice. */
     @Test
-    public void customerCancelNotifiesAndMovesTheRide() {
+    public void customerCancelNotifiesAndMovesTheRide() throws Exception {
         loggedInAsDriver1();
         put("Ongoing/R1", ride("1", "Cash"));
-        put("Users/Drivers/1/ongoing/Rideid", "R1");
         cacheRide(Constants.KeyOngingRide, "Cash", "status", "1");
-        Robolectric.buildService(CheckRideStatusService.class).create().startCommand(0, 1);
+        startWatch();
+        startWatch();
+        put("Users/Drivers/1/ongoing/Rideid", "R1");
 
         put("Ongoing/R1/cancelby", "customer");
         put("Ongoing/R1/status", "4");

@@ -33,7 +33,7 @@ public class CheckRideStatusService extends Service{
 
     private ServiceHandler mServiceHandler;
     private Looper mServiceLooper;
-    private String requestId;ValueEventListener rideListener,ongoingListener,extraListener;
+    private static String requestId;static ValueEventListener rideListener,ongoingListener,extraListener;
     @Override
     public void onCreate() {
         // Start up the thread running the service.  Note that we create a
@@ -69,6 +69,7 @@ public class CheckRideStatusService extends Service{
     @Override
     public void onDestroy() {
             Log.d("onDestroy","onDestroy Status Service");
+            mServiceLooper.quit();
     }
 
     private final class ServiceHandler extends Handler {
@@ -80,7 +81,7 @@ public class CheckRideStatusService extends Service{
         public void handleMessage(Message msg) {
             try {
                 // The listeners attached here stay registered after this call returns and after
-                // the sleep. Only the branches below detach them.
+                // the sleep, until the branches below or the next start detach them.
                 getStatusUpdates();
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
@@ -93,6 +94,13 @@ public class CheckRideStatusService extends Service{
         private void getStatusUpdates(){
             // The path is Users/Drivers/<stored Firebase user id>/ongoing.
             DatabaseReference rideId = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(Utility.getPreferences(MyApplication.getContext(), Constants.keyUseFireBaserId)).child("ongoing");
+            // A start replaces the watch an earlier start left.
+            if (rideListener != null) {
+                rideId.removeEventListener(rideListener);
+            }
+            if (ongoingListener != null) {
+                FirebaseDatabase.getInstance().getReference().child("Ongoing").child(requestId).removeEventListener(ongoingListener);
+            }
             rideListener = rideId.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -102,7 +110,7 @@ public class CheckRideStatusService extends Service{
                         requestId=dataSnapshot.child("Rideid").getValue().toString();
                         // Detaching after the first ride id means each run attaches at most one
                         // Ongoing listener.
-                        rideId.removeEventListener(rideListener);
+                        rideId.removeEventListener(this);
                         DatabaseReference ongoingref = FirebaseDatabase.getInstance().getReference().child("Ongoing").child(dataSnapshot.child("Rideid").getValue().toString());
                         ongoingListener= ongoingref.addValueEventListener(new ValueEventListener(){
                             @Override
@@ -127,11 +135,11 @@ public class CheckRideStatusService extends Service{
                                             Utility.saveOngoingData(MyApplication.getContext(), responseOngoingData, Constants.KeyAfterOngingRide);
                                             responseOngoingData.remove(0);
                                             Utility.saveOngoingData(MyApplication.getContext(), responseOngoingData, Constants.KeyOngingRide);
-                                            ongoingref.removeEventListener(ongoingListener);
+                                            ongoingref.removeEventListener(this);
                                         }
                                         // Status "3" stops the watch without touching local data.
                                         if(status.equalsIgnoreCase("3")){
-                                            ongoingref.removeEventListener(ongoingListener);
+                                            ongoingref.removeEventListener(this);
                                         }
                                     }
                                 }

@@ -33,6 +33,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public GoogleApiClient googleApiClient;
     private Location lastLocation;
     private LocationRequest locationRequest;
+    private LocationListener locationListener;
     /**
      * Updates are requested every 1000 ms and accepted as often as every 900 ms.
      */
@@ -60,6 +61,15 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         // START_STICKY lets the system recreate the service after it is killed. The intent is then
         // null, and it is not read here.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        }
+        googleApiClient.disconnect();
     }
 
     private void createGoogleApi() {
@@ -104,8 +114,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 .setFastestInterval(FASTEST_INTERVAL);
 
         if (Utility.checkPermission(this)) {
-            // Each call registers a new anonymous listener, and this class never removes any.
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
+            // Each call registers a new anonymous listener in place of the previous connection's;
+            // onDestroy removes it.
+            if (locationListener != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+            }
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     ll1 = new LatLng(location.getLatitude(), location.getLongitude());

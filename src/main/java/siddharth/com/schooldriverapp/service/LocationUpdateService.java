@@ -18,6 +18,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -58,6 +59,7 @@ public class LocationUpdateService extends Service implements
     private final int UPDATE_INTERVAL = 1000;
     private final int FASTEST_INTERVAL = 900;
     private LocationRequest locationRequest;
+    private LocationListener locationListener;
     String str = "";
     ValueEventListener vel = null;
     String uid;
@@ -168,6 +170,16 @@ public class LocationUpdateService extends Service implements
         // Take the driver off the available index when the service ends, so they are not offered
         // rides.
         removeAvailbaleDriver();
+        // Stop the device fixes and the driver-node listener, and close the client.
+        if (locationListener != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        }
+        if (vel != null) {
+            assignedCustomerRef.removeEventListener(vel);
+        }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
 
     }
 
@@ -262,7 +274,11 @@ public class LocationUpdateService extends Service implements
                 .setFastestInterval(FASTEST_INTERVAL);
 
         if (Utility.checkPermission(this)) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
+            // A reconnect replaces the listener of the previous connection.
+            if (locationListener != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+            }
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
 
@@ -346,6 +362,10 @@ public class LocationUpdateService extends Service implements
     private void getAssignedCustomer() {
         Log.e("driver Id ::  ", uid);
         assignedCustomerRef = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(Utility.getPreferences(LocationUpdateService.this,Constants.keyUseFireBaserId));
+        // A reconnect replaces the listener of the previous connection.
+        if (vel != null) {
+            assignedCustomerRef.removeEventListener(vel);
+        }
         // The listener is kept in vel, and every later change to the driver node re-runs the
         // request checks.
         vel = assignedCustomerRef.addValueEventListener(new ValueEventListener() {
@@ -453,6 +473,13 @@ public class LocationUpdateService extends Service implements
                                                          Log.e("currentlast","matched");
                                                          skip_location_updates = true;
                                                      }
+                                                 }
+                                             })
+                                             .addOnFailureListener(new OnFailureListener() {
+                                                 @Override
+                                                 public void onFailure(@NonNull Exception e) {
+                                                     // No server time: resume location writes.
+                                                     skip_location_updates = true;
                                                  }
                                              });
                         }

@@ -12,4 +12,7 @@ public interface FusedLocationProviderApi {
 
     /** Every GPS fix of the device reaches the listener on the main looper. */
     void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
+
+    /** The listener gets no more fixes. */
+    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class LocationServices {
     private LocationServices() {
     }
@@ -19,6 +22,8 @@ public final class LocationServices {
     public static final FusedLocationProviderApi FusedLocationApi = new GpsForwarder();
 
     private static final class GpsForwarder implements FusedLocationProviderApi {
+        private final Map<LocationListener, android.location.LocationListener> forwards = new HashMap<>();
+
         private static LocationManager manager(GoogleApiClient client) {
             return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         }
@@ -36,7 +41,14 @@ public final class LocationServices {
                     listener.onLocationChanged(location);
                 }
             };
+            forwards.put(listener, forward);
             manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, forward, Looper.getMainLooper());
+        }
+
+        @Override
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forward = forwards.remove(listener);
+            if (forward != null) manager(client).removeUpdates(forward);
         }
     }
 }

@@ -64,7 +64,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** Does nothing once called before; otherwise onConnected follows on the main looper. */
+    /** Does nothing while connected; otherwise onConnected follows on the main looper. */
     public void connect() {
         if (connected) return;
         connected = true;
@@ -74,5 +74,10 @@ public class GoogleApiClient {
                 for (ConnectionCallbacks c : callbacks) c.onConnected(null);
             }
         });
+    }
+
+    /** Closes the connection; a later connect() connects again. */
+    public void disconnect() {
+        connected = false;
     }
 }
