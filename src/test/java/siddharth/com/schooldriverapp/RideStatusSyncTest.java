@@ -48,11 +48,15 @@ public class RideStatusSyncTest extends RideHost {
         idle();
     }
 
-    /** Starts the service and waits till its handler thread has attached the watch (posted its first value). */
+    /**
+     * Starts the service and waits till its handler thread has attached the watch (posted its first
+     * value), for at most 2 s: startCommand's own idling may already have run that post.
+     */
     private void startWatch() throws InterruptedException {
         idle();
         Robolectric.buildService(CheckRideStatusService.class).create().startCommand(0, 1);
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        long end = System.currentTimeMillis() + 2000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
     }

@@ -418,7 +418,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                 }
             }
             mProgressDialog.dismiss();
-            collected.setEnabled(true);
+            collected.setEnabled(Utility.isInternetConnected(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
