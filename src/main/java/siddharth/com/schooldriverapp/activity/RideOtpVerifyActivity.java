@@ -263,7 +263,7 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
                             for (Route route : routeList) {
                                 List<Leg> leg = route.getLegs();
                                 Leg l = leg.get(0);
-                                double distance_value = Double.parseDouble(l.getDistance().getText().replaceAll("[^0-9\\\\.]+", ""));
+                                double distance_value = Math.round(l.getDistance().getValue() / 100.0) / 10.0;
                                 double estimate_time_value = Math.round(l.getDuration().getValue() / 60.0);
                                 responseOngoingData.get(0).setEstimate_distance(distance_value + "");
                                 responseOngoingData.get(0).setEstimate_time(estimate_time_value + "");
