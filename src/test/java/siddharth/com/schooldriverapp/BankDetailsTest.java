@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import siddharth.com.schooldriverapp.activity.ActivityBankDetails;
 
-/** J24 bank details: show, edit, add; validation and matching account numbers. */
+/** Bank details: show, edit, add; validation and matching account numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class BankDetailsTest extends AppHost {
 

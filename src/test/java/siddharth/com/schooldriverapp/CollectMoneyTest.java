@@ -28,7 +28,7 @@ import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.activity.RatingActivity;
 import siddharth.com.schooldriverapp.activity.RideOtpVerifyActivity;
 
-/** J11 End trip and collecting the fare, with the fare rules (cash, wallet enough, wallet short, tax). */
+/** End trip and collecting the fare, with the fare rules (cash, wallet enough, wallet short, tax). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectMoneyTest extends RideHost {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import siddharth.com.schooldriverapp.activity.UploadDocumentActivity;
 
-/** J22 documents: front and back images picked, then uploaded. */
+/** Documents: front and back images picked, then uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest extends AppHost {
 

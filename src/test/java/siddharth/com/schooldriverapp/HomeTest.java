@@ -32,7 +32,7 @@ import siddharth.com.schooldriverapp.activity.UploadDocumentActivity;
 import siddharth.com.schooldriverapp.activity.WalletActivity;
 import siddharth.com.schooldriverapp.service.LocationUpdateService;
 
-/** J3 home screen, J4 going online/offline, J17 drawer items and logout. */
+/** Home screen, going online/offline, drawer items and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppHost {
 

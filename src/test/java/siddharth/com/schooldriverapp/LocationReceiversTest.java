@@ -25,7 +25,7 @@ import siddharth.com.schooldriverapp.activity.SplashActivity;
 import siddharth.com.schooldriverapp.service.LocationService;
 import siddharth.com.schooldriverapp.service.LocationUpdateService;
 
-/** J29: the GPS service broadcast's toast and LocationService's last device fix. */
+/** The GPS service broadcast's toast and LocationService's last device fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationReceiversTest extends AppHost {
 

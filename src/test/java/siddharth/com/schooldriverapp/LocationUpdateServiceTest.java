@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.service.LocationUpdateService;
 
-/** J5 location publishing and J6 incoming requests, through the running LocationUpdateService. */
+/** Location publishing and incoming requests, through the running LocationUpdateService. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdateServiceTest extends RideHost {
 

@@ -29,7 +29,7 @@ import siddharth.com.schooldriverapp.activity.MyRideActivity;
 import siddharth.com.schooldriverapp.activity.past_ride_history;
 import siddharth.com.schooldriverapp.model.app_model.ResponseOngoingData;
 
-/** J25: the Trips screen's three tabs. */
+/** The Trips screen's three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRidesTest extends AppHost {
 

@@ -25,7 +25,7 @@ import siddharth.com.schooldriverapp.activity.FillDetailsActivity;
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.activity.SelectBranchActivity;
 
-/** J20 profile edit from the drawer back to the home header, J21 branch search. */
+/** Profile edit from the drawer back to the home header, branch search. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppHost {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import siddharth.com.schooldriverapp.activity.RatingActivity;
 
-/** J12: rating the customer after a finished ride. */
+/** Rating the customer after a finished ride. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest extends RideHost {
 

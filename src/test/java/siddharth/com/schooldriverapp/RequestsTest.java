@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import siddharth.com.schooldriverapp.activity.AddVehicle;
 import siddharth.com.schooldriverapp.activity.LoginActivity;
 
-/** J18 requests for the driver's vehicle, J19 adding a vehicle. */
+/** Requests for the driver's vehicle, adding a vehicle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RequestsTest extends AppHost {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.activity.RideOtpVerifyActivity;
 
-/** J8 Reached, J9 OTP, J10 cancel with a reason, J16 call and navigate. */
+/** Reached, OTP, cancel with a reason, call and navigate. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowTest extends RideHost {
 

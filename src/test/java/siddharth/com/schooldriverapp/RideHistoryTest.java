@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import siddharth.com.schooldriverapp.activity.past_ride_history;
 import siddharth.com.schooldriverapp.model.app_model.ResponseOngoingData;
 
-/** J26 day history, J27 all rides, J28 ride details. */
+/** Day history, all rides, ride details. */
 @RunWith(RobolectricTestRunner.class)
 public class RideHistoryTest extends AppHost {
 
@@ -143,7 +143,7 @@ public class RideHistoryTest extends AppHost {
         List<String> last = row(list, 11);
         assertTrue(last.toString(), last.contains("From10") && last.contains("\u20b9 100.0"));
 
-        // J28: a collected ride's bill and times.
+        // A collected ride's bill and times.
         list.findViewHolderForAdapterPosition(11).itemView.performClick();
         Activity details = launch(shadowOf(app).getNextStartedActivity());
         List<String> shown = texts(details.getWindow().getDecorView());

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.service.CheckRideStatusService;
 
-/** J7: answering the request dialog that the service opened. */
+/** Answering the request dialog that the service opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RideRequestTest extends RideHost {
 

@@ -32,7 +32,7 @@ import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.model.app_model.ResponseOngoingData;
 import siddharth.com.schooldriverapp.service.CheckRideStatusService;
 
-/** J13 customer cancels, J14 offline sync of finished rides, J15 buttons follow connectivity. */
+/** Customer cancels, offline sync of finished rides, buttons follow connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RideStatusSyncTest extends RideHost {
 

@@ -19,7 +19,7 @@ import siddharth.com.schooldriverapp.activity.MainActivity;
 import siddharth.com.schooldriverapp.activity.SplashActivity;
 import siddharth.com.schooldriverapp.service.LocationService;
 
-/** J1 start from the launcher, J2 login by mobile number. */
+/** Start from the launcher, login by mobile number. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest extends AppHost {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import siddharth.com.schooldriverapp.activity.ActivityBankDetails;
 import siddharth.com.schooldriverapp.activity.WalletActivity;
 
-/** J23 wallet: both tabs list Users/Drivers/<uid>/wallet/all newest first, month headers, pages of 10. */
+/** Wallet: both tabs list Users/Drivers/<uid>/wallet/all newest first, month headers, pages of 10. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppHost {
 
