@@ -39,7 +39,7 @@ public class LocationReceiversTest extends AppHost {
 
     @Test
     public void locationServiceFromSplashKeepsLastKnownThenEachNewFix() {
-        LocationService.ll1 = null;
+        LocationService.lastLatLng = null;
         LocationService.locationupdate = false;
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(19.0760, 72.8777));
@@ -50,20 +50,20 @@ public class LocationReceiversTest extends AppHost {
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started)
                 .create().startCommand(0, 1);
         idle();
-        assertEquals(19.0760, LocationService.ll1.latitude, 1e-9);
-        assertEquals(72.8777, LocationService.ll1.longitude, 1e-9);
+        assertEquals(19.0760, LocationService.lastLatLng.latitude, 1e-9);
+        assertEquals(72.8777, LocationService.lastLatLng.longitude, 1e-9);
         assertFalse(LocationService.locationupdate);
 
         shadowOf(lm).simulateLocation(fix(19.2183, 72.9781));
         idle();
-        assertEquals(19.2183, LocationService.ll1.latitude, 1e-9);
-        assertEquals(72.9781, LocationService.ll1.longitude, 1e-9);
+        assertEquals(19.2183, LocationService.lastLatLng.latitude, 1e-9);
+        assertEquals(72.9781, LocationService.lastLatLng.longitude, 1e-9);
         assertTrue(LocationService.locationupdate);
 
         service.destroy();
         shadowOf(lm).simulateLocation(fix(19.3, 72.9));
         idle();
-        assertEquals("no fixes after the service stopped", 19.2183, LocationService.ll1.latitude, 1e-9);
+        assertEquals("no fixes after the service stopped", 19.2183, LocationService.lastLatLng.latitude, 1e-9);
     }
 
     @Test

@@ -64,7 +64,7 @@ abstract class RideHost extends AppHost {
         customer("500");
         put("Ongoing/R1", ride(status, moneymode));
         put("Users/Drivers/1/ongoing/Rideid", "R1");
-        LocationUpdateService.ll1 = new LatLng(19.1000, 72.8500);
+        LocationUpdateService.lastLatLng = new LatLng(19.1000, 72.8500);
     }
 
     /** Ride R1 as MainActivity caches it (KeyOngingRide), with the extra fields given as key, value. */

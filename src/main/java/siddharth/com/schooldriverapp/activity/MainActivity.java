@@ -40,7 +40,6 @@ import com.firebase.geofire.GeoFire;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -115,7 +114,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private final int UPDATE_INTERVAL = 1000;
 
     private final int FASTEST_INTERVAL = 900;
-    public static LatLng ll1;
     View mapView;
     View navHeader;
     /**
@@ -158,7 +156,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Marker marker;
     private LatLng carstartpos;
     Toolbar toolbar;
-    LocationListener ll;
     String checkRideGoingon, customerMobilen = "";
     String rideID;
     DatabaseReference assignedCustomerRef, rideId, getcheck, ongoingref;
@@ -556,12 +553,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Zoom 15 on the service's last known position. If none is known yet, the camera is left
         // alone.
-        if (LocationUpdateService.ll1 != null) {
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LocationUpdateService.ll1, 15.0f));
+        if (LocationUpdateService.lastLatLng != null) {
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LocationUpdateService.lastLatLng, 15.0f));
         }
 
 
-        if (customerLatLng != null && LocationUpdateService.ll1 != null) {
+        if (customerLatLng != null && LocationUpdateService.lastLatLng != null) {
             if (Utility.getPreferences(this, Constants.KeyRideStartOn).equalsIgnoreCase("1")) {
 
             }
@@ -1510,7 +1507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * the main thread because the map calls need it.
      */
     public void drawMap() {
-        apiInterface.getDirections("driving", "less_driving", "" + LocationUpdateService.ll1.latitude + ", " + LocationUpdateService.ll1.longitude, "" + customerLatLng.latitude + ", " + customerLatLng.longitude, getResources().getString(R.string.google_maps_key)).subscribeOn(Schedulers.newThread())
+        apiInterface.getDirections("driving", "less_driving", "" + LocationUpdateService.lastLatLng.latitude + ", " + LocationUpdateService.lastLatLng.longitude, "" + customerLatLng.latitude + ", " + customerLatLng.longitude, getResources().getString(R.string.google_maps_key)).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Result>() {
             @Override
             public void onSubscribe(Disposable d) {

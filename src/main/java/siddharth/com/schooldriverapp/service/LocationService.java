@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import siddharth.com.schooldriverapp.Utility;
 
 /**
- * Started, sticky service that keeps the latest device position in static ll1 for other classes.
+ * Started, sticky service that keeps the latest device position in static lastLatLng for other classes.
  * locationupdate turns true at the first live fix.
  */
 public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -28,7 +28,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
      * 60 * 60 * 1000 = 3,600,000 ms, one hour.
      */
     private final static long GEO_DURATION = 60 * 60 * 1000;
-    public static LatLng ll1;
+    public static LatLng lastLatLng;
     public static boolean locationupdate=false;
     public GoogleApiClient googleApiClient;
     private Location lastLocation;
@@ -85,7 +85,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
     }
     /**
-     * Runs only once the client is connected. ll1 is set from the cached fix if there is one.
+     * Runs only once the client is connected. lastLatLng is set from the cached fix if there is one.
      */
     private void getLastKnownLocation() {
         Log.d("Location", "getLastKnownLocation()");
@@ -96,7 +96,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     Log.i("Location", "LasKnown location. " +
                             "Long: " + lastLocation.getLongitude() +
                             " | Lat: " + lastLocation.getLatitude());
-                    ll1 = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     startLocationUpdates();
                 } else {
                     Log.w("Location", "No location retrieved yet");
@@ -122,7 +122,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    ll1 = new LatLng(location.getLatitude(), location.getLongitude());
+                    lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     lastLocation=location;
                     locationupdate=true;
                     Log.e("lchanged", "Location changed");

@@ -49,7 +49,7 @@ public class LocationUpdateService extends Service implements
      */
     public static boolean check;
     public static boolean locationupdate;
-    public static LatLng ll1;
+    public static LatLng lastLatLng;
     private static final String LOG_TAG = "ForegroundService";
     public static String customerId = "";
     public GoogleApiClient googleApiClient;
@@ -235,7 +235,7 @@ public class LocationUpdateService extends Service implements
 
     /**
      * Location updates and the driver-node listener start whether or not a last location exists.
-     * The last location only seeds ll1.
+     * The last location only seeds lastLatLng.
      */
     private void getLastKnownLocation() {
         try {
@@ -247,7 +247,7 @@ public class LocationUpdateService extends Service implements
                     Log.i("Location", "LasKnown location. " +
                             "Long: " + lastLocation.getLongitude() +
                             " | Lat: " + lastLocation.getLatitude());
-                    ll1 = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
+                    lastLatLng = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
                     startLocationUpdates();
                     getAssignedCustomer();
 
@@ -298,7 +298,7 @@ public class LocationUpdateService extends Service implements
                     }
                     // The latest fix is kept in static fields, so other components can read it
                     // without binding to this service.
-                    ll1 = new LatLng(location.getLatitude(),location.getLongitude());
+                    lastLatLng = new LatLng(location.getLatitude(),location.getLongitude());
                     locationupdate = true;
                     setLatitude(location.getLatitude());
                     setLongitude(location.getLongitude());
