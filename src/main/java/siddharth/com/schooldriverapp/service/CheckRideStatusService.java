@@ -121,7 +121,7 @@ public class CheckRideStatusService extends Service{
                                         String status = mapfb.get("status").toString();
                                         // Status "4" counts as a cancellation here only when
                                         // cancelby is "customer".
-                                        if (status.equalsIgnoreCase("4") && ((String) mapfb.get("cancelby").toString()).equalsIgnoreCase("customer")) {
+                                        if (status.equalsIgnoreCase("4") && mapfb.get("cancelby").toString().equalsIgnoreCase("customer")) {
                                             Toast.makeText(getApplicationContext(),"Ride Cancelled by user.",Toast.LENGTH_LONG).show();
                                             Utility.generate_notification("Ride Canceled", "Your ride has been canceled by user.", 1, requestId);
                                             Utility.removeRideFromDriver(getApplicationContext(), requestId);
