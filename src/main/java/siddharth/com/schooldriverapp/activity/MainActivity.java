@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     AlertDialog requestDialog;
     Geocoder geocoder;
     SupportMapFragment mapFragment;
-    ArrayList<ResponseOngoingData> responseOngoingData2;
+    ArrayList<ResponseOngoingData> responseOngoingData;
     String status;
     private ApiInterface apiInterface;
     ValueEventListener vel = null, velStatus = null;
@@ -293,9 +293,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * card. Otherwise only entry 0 is used, and its status decides the step.
      */
     private void checkDriverAppState() {
-        responseOngoingData2 = Utility.getOnGoingData(this, Constants.KeyOngingRide);
+        responseOngoingData = Utility.getOnGoingData(this, Constants.KeyOngingRide);
 
-        if (responseOngoingData2 == null || responseOngoingData2.size() == 0) {
+        if (responseOngoingData == null || responseOngoingData.size() == 0) {
 
 
             // drawPolyLineAndAnimateCar assigns both polylines and markerstart together, so this
@@ -314,22 +314,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             toolbar.setVisibility(View.VISIBLE);
 
         } else {
-            Log.d("insert ::", responseOngoingData2.toString());
-            rideID = responseOngoingData2.get(0).getRide_id();
+            Log.d("insert ::", responseOngoingData.toString());
+            rideID = responseOngoingData.get(0).getRide_id();
             custumer.setVisibility(View.VISIBLE);
             navigation.setVisibility(View.VISIBLE);
             driver.setVisibility(View.GONE);
             toolbar.setVisibility(View.GONE);
 
-            customer_name.setText(responseOngoingData2.get(0).getCustomerName());
-            pickupAddress.setText("Pickup : " + responseOngoingData2.get(0).getSourcenamestring());
-            dropAddress.setText("Drop : " + responseOngoingData2.get(0).getDestinationnamestring());
-            if (responseOngoingData2.get(0).getStatus() != null && !responseOngoingData2.get(0).getStatus().equals("")) {
-                android.util.Log.e("statustest", responseOngoingData2.get(0).getStatus());
-                switch (responseOngoingData2.get(0).getStatus()) {
+            customer_name.setText(responseOngoingData.get(0).getCustomerName());
+            pickupAddress.setText("Pickup : " + responseOngoingData.get(0).getSourcenamestring());
+            dropAddress.setText("Drop : " + responseOngoingData.get(0).getDestinationnamestring());
+            if (responseOngoingData.get(0).getStatus() != null && !responseOngoingData.get(0).getStatus().equals("")) {
+                android.util.Log.e("statustest", responseOngoingData.get(0).getStatus());
+                switch (responseOngoingData.get(0).getStatus()) {
                     case "1":
                         try {
-                            customerLatLng = new LatLng(Double.parseDouble(responseOngoingData2.get(0).getCustomerlat()), Double.parseDouble(responseOngoingData2.get(0).getCustomerlon()));
+                            customerLatLng = new LatLng(Double.parseDouble(responseOngoingData.get(0).getCustomerlat()), Double.parseDouble(responseOngoingData.get(0).getCustomerlon()));
                             if (flag == 0) {
 
                                 // Request 100. onActivityResult starts navigation to the
@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             btReached.setBackgroundColor(getResources().getColor(R.color.colorRed));
                             // A missing or non-numeric coordinate throws here. The catch below
                             // then leaves the route undrawn.
-                            double locationlat = Double.parseDouble(responseOngoingData2.get(0).getDestinationlat());
-                            double locationlon = Double.parseDouble(responseOngoingData2.get(0).getDestinationlon());
+                            double locationlat = Double.parseDouble(responseOngoingData.get(0).getDestinationlat());
+                            double locationlon = Double.parseDouble(responseOngoingData.get(0).getDestinationlon());
                             customerLatLng = new LatLng(locationlat, locationlon);
                             drawMap();
                         } catch (Exception e) {
@@ -381,8 +381,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     btReached.setText("REACHED");
                     btReached.setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                    double locationlat1 = Double.parseDouble(responseOngoingData2.get(0).getCustomerlat());
-                    double locationlon1 = Double.parseDouble(responseOngoingData2.get(0).getCustomerlon());
+                    double locationlat1 = Double.parseDouble(responseOngoingData.get(0).getCustomerlat());
+                    double locationlon1 = Double.parseDouble(responseOngoingData.get(0).getCustomerlon());
                     customerLatLng = new LatLng(locationlat1, locationlon1);
 
                     drawMap();
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void setcustomerData() {
         try {
-            final ResponseOngoingData responseOngoingData1 = new ResponseOngoingData();
+            final ResponseOngoingData ride = new ResponseOngoingData();
 
             DatabaseReference getCustomerId = FirebaseDatabase.getInstance().getReference().child("Ongoing").child(rideID);
             getCustomerId.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -903,42 +903,42 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // fields from this point on. The customer lookup below still runs with the
                         // current customerId.
                         customerId = dataSnapshot.child("customer").getValue().toString();
-                        responseOngoingData1.setRide_id(rideID);
-                        responseOngoingData1.setBase_fare(dataSnapshot.child("base_fare").getValue().toString());
-                        responseOngoingData1.setBooking_time(dataSnapshot.child("booking_time").getValue().toString());
-                        responseOngoingData1.setCrn(dataSnapshot.child("crn").getValue().toString());
-                        responseOngoingData1.setCustomer(dataSnapshot.child("customer").getValue().toString());
-                        responseOngoingData1.setCustomerlat(dataSnapshot.child("customerlat").getValue().toString());
-                        responseOngoingData1.setCustomerlon(dataSnapshot.child("customerlon").getValue().toString());
-                        responseOngoingData1.setDestinationlat(dataSnapshot.child("destinationlat").getValue().toString());
-                        responseOngoingData1.setDestinationlon(dataSnapshot.child("destinationlon").getValue().toString());
-                        responseOngoingData1.setDestinationnamestring(dataSnapshot.child("destinationnamestring").getValue().toString());
-                        responseOngoingData1.setDriver(dataSnapshot.child("driver").getValue().toString());
-                        responseOngoingData1.setDriver_photo(dataSnapshot.child("driver_photo").getValue().toString());
-                        responseOngoingData1.setEstimate_distance(dataSnapshot.child("estimate_distance").getValue().toString());
-                        responseOngoingData1.setEstimate_time(dataSnapshot.child("estimate_time").getValue().toString());
-                        responseOngoingData1.setIs_personal(dataSnapshot.child("is_personal").getValue().toString());
-                        responseOngoingData1.setMoneymode(dataSnapshot.child("moneymode").getValue().toString());
-                        responseOngoingData1.setOtp(dataSnapshot.child("otp").getValue().toString());
-                        responseOngoingData1.setPer_km_charge(dataSnapshot.child("per_km_charge").getValue().toString());
-                        responseOngoingData1.setPer_min_charge(dataSnapshot.child("per_min_charge").getValue().toString());
-                        responseOngoingData1.setRidemode(dataSnapshot.child("ridemode").getValue().toString());
-                        responseOngoingData1.setSourcenamestring(dataSnapshot.child("sourcenamestring").getValue().toString());
+                        ride.setRide_id(rideID);
+                        ride.setBase_fare(dataSnapshot.child("base_fare").getValue().toString());
+                        ride.setBooking_time(dataSnapshot.child("booking_time").getValue().toString());
+                        ride.setCrn(dataSnapshot.child("crn").getValue().toString());
+                        ride.setCustomer(dataSnapshot.child("customer").getValue().toString());
+                        ride.setCustomerlat(dataSnapshot.child("customerlat").getValue().toString());
+                        ride.setCustomerlon(dataSnapshot.child("customerlon").getValue().toString());
+                        ride.setDestinationlat(dataSnapshot.child("destinationlat").getValue().toString());
+                        ride.setDestinationlon(dataSnapshot.child("destinationlon").getValue().toString());
+                        ride.setDestinationnamestring(dataSnapshot.child("destinationnamestring").getValue().toString());
+                        ride.setDriver(dataSnapshot.child("driver").getValue().toString());
+                        ride.setDriver_photo(dataSnapshot.child("driver_photo").getValue().toString());
+                        ride.setEstimate_distance(dataSnapshot.child("estimate_distance").getValue().toString());
+                        ride.setEstimate_time(dataSnapshot.child("estimate_time").getValue().toString());
+                        ride.setIs_personal(dataSnapshot.child("is_personal").getValue().toString());
+                        ride.setMoneymode(dataSnapshot.child("moneymode").getValue().toString());
+                        ride.setOtp(dataSnapshot.child("otp").getValue().toString());
+                        ride.setPer_km_charge(dataSnapshot.child("per_km_charge").getValue().toString());
+                        ride.setPer_min_charge(dataSnapshot.child("per_min_charge").getValue().toString());
+                        ride.setRidemode(dataSnapshot.child("ridemode").getValue().toString());
+                        ride.setSourcenamestring(dataSnapshot.child("sourcenamestring").getValue().toString());
                         // A new ride has no status yet.
-                        if (dataSnapshot.child("status").exists()) responseOngoingData1.setStatus(dataSnapshot.child("status").getValue().toString());
-                        responseOngoingData1.setTax(dataSnapshot.child("tax").getValue().toString());
-                        responseOngoingData1.setVehicle(dataSnapshot.child("vehicle").getValue().toString());
-                        responseOngoingData1.setVehicle_model(dataSnapshot.child("vehicle_model").getValue().toString());
+                        if (dataSnapshot.child("status").exists()) ride.setStatus(dataSnapshot.child("status").getValue().toString());
+                        ride.setTax(dataSnapshot.child("tax").getValue().toString());
+                        ride.setVehicle(dataSnapshot.child("vehicle").getValue().toString());
+                        ride.setVehicle_model(dataSnapshot.child("vehicle_model").getValue().toString());
                         // A trip under way or ended keeps its start and end, which the fare's minutes are counted from.
-                        if (dataSnapshot.child("start_time").exists()) responseOngoingData1.setStart_time(dataSnapshot.child("start_time").getValue().toString());
-                        if (dataSnapshot.child("end_time").exists()) responseOngoingData1.setEnd_time(dataSnapshot.child("end_time").getValue().toString());
+                        if (dataSnapshot.child("start_time").exists()) ride.setStart_time(dataSnapshot.child("start_time").getValue().toString());
+                        if (dataSnapshot.child("end_time").exists()) ride.setEnd_time(dataSnapshot.child("end_time").getValue().toString());
 
                         // Personal rides take name and phone from the ride itself. is_personal_flg
                         // = 1 keeps the customer profile from overwriting them.
                         if (dataSnapshot.child("is_personal").getValue().toString().equals("1")) {
 
-                            responseOngoingData1.setCustomerName(dataSnapshot.child("personal_name").getValue().toString());
-                            responseOngoingData1.setCustomer_mobile(dataSnapshot.child("phone").getValue().toString());
+                            ride.setCustomerName(dataSnapshot.child("personal_name").getValue().toString());
+                            ride.setCustomer_mobile(dataSnapshot.child("phone").getValue().toString());
                             customer_name.setText("" + dataSnapshot.child("personal_name").getValue().toString());
                             customerMobilen = dataSnapshot.child("phone").getValue().toString();
                             is_personal_flg = 1;
@@ -955,25 +955,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             try {
                                 if (is_personal_flg == 0) {
-                                    responseOngoingData1.setCustomerName(dataSnapshot.child("name").getValue().toString());
-                                    responseOngoingData1.setCustomer_mobile(dataSnapshot.child("phone").getValue().toString());
+                                    ride.setCustomerName(dataSnapshot.child("name").getValue().toString());
+                                    ride.setCustomer_mobile(dataSnapshot.child("phone").getValue().toString());
                                     customer_name.setText("" + dataSnapshot.child("name").getValue().toString());
                                     customerMobilen = dataSnapshot.child("phone").getValue().toString();
                                 }
                                 // A new customer has no balance, ride count or rating yet.
-                                if (dataSnapshot.child("wallet_balance").exists()) responseOngoingData1.setCustomer_wallet_balance(dataSnapshot.child("wallet_balance").getValue().toString());
-                                if (dataSnapshot.child("total_ride").exists()) responseOngoingData1.setCustomer_total_ride(dataSnapshot.child("total_ride").getValue().toString());
-                                if (dataSnapshot.child("average_rating").exists()) responseOngoingData1.setCustomer_rating(dataSnapshot.child("average_rating").getValue().toString());
+                                if (dataSnapshot.child("wallet_balance").exists()) ride.setCustomer_wallet_balance(dataSnapshot.child("wallet_balance").getValue().toString());
+                                if (dataSnapshot.child("total_ride").exists()) ride.setCustomer_total_ride(dataSnapshot.child("total_ride").getValue().toString());
+                                if (dataSnapshot.child("average_rating").exists()) ride.setCustomer_rating(dataSnapshot.child("average_rating").getValue().toString());
 
                                 // The cache always holds exactly one entry, the current ride at
                                 // index 0. checkDriverAppState then reads it back.
-                                responseOngoingData2 = new ArrayList<>();
-                                responseOngoingData2.clear();
-                                responseOngoingData2.add(0, responseOngoingData1);
+                                responseOngoingData = new ArrayList<>();
+                                responseOngoingData.clear();
+                                responseOngoingData.add(0, ride);
 
-                                Log.d("Data3 :: ", responseOngoingData2.toString());
+                                Log.d("Data3 :: ", responseOngoingData.toString());
 
-                                Utility.saveOngoingData(MainActivity.this, responseOngoingData2, Constants.KeyOngingRide);
+                                Utility.saveOngoingData(MainActivity.this, responseOngoingData, Constants.KeyOngingRide);
                                 is_personal_flg = 1;
                                 checkDriverAppState();
 
@@ -1097,7 +1097,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.customer_call:
                 // Uses the cached phone from the ongoing ride, which setcustomerData stored at
                 // index 0.
-                Utility.openDialerPaidWithNumber(this, responseOngoingData2.get(0).getCustomer_mobile());
+                Utility.openDialerPaidWithNumber(this, responseOngoingData.get(0).getCustomer_mobile());
                 break;
 
             case R.id.cancel:
@@ -1116,14 +1116,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // and "End Trip" from status "2".
                     if (btReached.getText().equals("Reached") || btReached.getText().equals("REACHED")) {
 
-                        responseOngoingData2 = Utility.getOnGoingData(this, Constants.KeyOngingRide);
+                        responseOngoingData = Utility.getOnGoingData(this, Constants.KeyOngingRide);
 
                         // Reading again from storage makes sure the entry changed here is the
                         // stored ride.
-                        responseOngoingData2.get(0).setStatus("1");
-                        responseOngoingData2.get(0).setReached_time(Utility.getCurrentDate("dd-MMM-yyyy hh:mm:ss aa"));
+                        responseOngoingData.get(0).setStatus("1");
+                        responseOngoingData.get(0).setReached_time(Utility.getCurrentDate("dd-MMM-yyyy hh:mm:ss aa"));
 
-                        Utility.saveOngoingData(this, responseOngoingData2, Constants.KeyOngingRide);
+                        Utility.saveOngoingData(this, responseOngoingData, Constants.KeyOngingRide);
 
 
                         Log.d("Update Array ::", Utility.getOnGoingData(this, Constants.KeyOngingRide).toString());
@@ -1140,8 +1140,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else if (btReached.getText().equals("End Trip") || btReached.getText().equals("End Trip")) {
                         if (Utility.isInternetConnected(this)) {
 
-                            responseOngoingData2.get(0).setStatus("5");
-                            responseOngoingData2.get(0).setEnd_time(Utility.getCurrentDate("dd-MMM-yyyy hh:mm:ss aa"));
+                            responseOngoingData.get(0).setStatus("5");
+                            responseOngoingData.get(0).setEnd_time(Utility.getCurrentDate("dd-MMM-yyyy hh:mm:ss aa"));
 
 
                             Utility.updateRideStatus(this, "5", "");
@@ -1149,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // (request 501) opens.
                             Utility.addPreferences(this, Constants.KeyRideStartOn, "0");
                             Utility.addPreferences(this, Constants.keyOngingDrop, "0");
-                            Utility.saveOngoingData(this, responseOngoingData2, Constants.KeyOngingRide);
+                            Utility.saveOngoingData(this, responseOngoingData, Constants.KeyOngingRide);
                             Log.d("Update Array ::", Utility.getOnGoingData(this, Constants.KeyOngingRide).toString());
                             stopService(new Intent(this, CheckRideStatusService.class));
 
@@ -1163,7 +1163,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                     // Runs after every tap on this button, whichever branch matched.
-                    Utility.saveOngoingData(this, responseOngoingData2, Constants.KeyOngingRide);
+                    Utility.saveOngoingData(this, responseOngoingData, Constants.KeyOngingRide);
 
 
                     Log.d("Update Array ::", Utility.getOnGoingData(this, Constants.KeyOngingRide).toString());
@@ -1304,20 +1304,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (Utility.isInternetConnected(MainActivity.this)) {
 
 
-                            responseOngoingData2 = Utility.getOnGoingData(MainActivity.this, Constants.KeyOngingRide);
+                            responseOngoingData = Utility.getOnGoingData(MainActivity.this, Constants.KeyOngingRide);
 
                             // The cancelled state is saved first, then the entry is removed and
                             // saved again. The stored list ends empty, so checkDriverAppState
                             // shows the idle card.
-                            responseOngoingData2.get(0).setStatus("4");
-                            responseOngoingData2.get(0).setCancelby("Driver");
-                            responseOngoingData2.get(0).setReason(reasion);
-                            responseOngoingData2.get(0).setCancel_time(Utility.getCurrentDate("dd-MMM-yyyy hh:mm:ss aa"));
+                            responseOngoingData.get(0).setStatus("4");
+                            responseOngoingData.get(0).setCancelby("Driver");
+                            responseOngoingData.get(0).setReason(reasion);
+                            responseOngoingData.get(0).setCancel_time(Utility.getCurrentDate("dd-MMM-yyyy hh:mm:ss aa"));
 
-                            Utility.saveOngoingData(MainActivity.this, responseOngoingData2, Constants.KeyOngingRide);
+                            Utility.saveOngoingData(MainActivity.this, responseOngoingData, Constants.KeyOngingRide);
 
-                            responseOngoingData2.remove(0);
-                            Utility.saveOngoingData(MainActivity.this, responseOngoingData2, Constants.KeyOngingRide);
+                            responseOngoingData.remove(0);
+                            Utility.saveOngoingData(MainActivity.this, responseOngoingData, Constants.KeyOngingRide);
                             Log.d("Update Array ::", Utility.getOnGoingData(MainActivity.this, Constants.KeyOngingRide).toString());
                             Utility.updateRideStatus(MainActivity.this, "4", reasion);
                             dialogInterface.dismiss();
