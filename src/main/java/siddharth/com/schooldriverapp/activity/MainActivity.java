@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * flag becomes 1 once the OTP screen is opened from the Reached button, so checkDriverAppState
      * does not open it again for status "1". flag2 picks how _onNext parses a reply. flag3 is 1
-     * only while a switch-on is waiting for approval. i becomes 1 once a ride id is seen, which
+     * only while a switch-on is waiting for approval. rideIdSeen becomes 1 once a ride id is seen, which
      * stops the 25-second timer from cancelling.
      */
-    int flag = 0, flag2 = 0, is_personal_flg = 0, i = 0, flag3 = 0;
+    int flag = 0, flag2 = 0, is_personal_flg = 0, rideIdSeen = 0, flag3 = 0;
 
     /**
      * Shows the time left as minutes and seconds, dropping whole hours. For example, 65,000 ms
@@ -398,11 +398,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * After accepting, waits for the driver node to get ongoing/Rideid. If none has arrived after
-     * 25 s (i still 0), the listener is removed and the request is cancelled.
+     * 25 s (rideIdSeen still 0), the listener is removed and the request is cancelled.
      */
     public void setUIfromDialog() {
         try {
-            i = 0;
+            rideIdSeen = 0;
             // Cancels the request if no ride gets assigned in time
             new CountDownTimer(25000, 1000) {
                 @Override
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 @Override
                 public void onFinish() {
-                    if (i == 0) {
+                    if (rideIdSeen == 0) {
                         getcheck.removeEventListener(setGuiEvent);
                         cancelRequest();
                     }
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The listener removes itself on the first Rideid, so later changes to the
                         // node no longer touch the UI.
                         if (map.get("Rideid") != null) {
-                            i = 1;
+                            rideIdSeen = 1;
                             if (getcheck != null && setGuiEvent != null)
                                 getcheck.removeEventListener(setGuiEvent);
 
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Map<String, Object> map = (Map<String, Object>) dataSnapshot.child("ongoing").getValue();
 
                         if (map.get("Rideid") != null) {
-                            i = 1;
+                            rideIdSeen = 1;
                             if (getcheck != null && setGuiEvent != null)
                                 getcheck.removeEventListener(setGuiEvent);
 
