@@ -1386,10 +1386,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void _onNext(String obj) {
         try {
-            JSONObject obj1 = new JSONObject(obj);
+            JSONObject jObject = new JSONObject(obj);
             if (flag2 == 0) {
                 // optBoolean gives false when the key is missing, which counts as not approved.
-                if (obj1.getJSONObject("check").optBoolean("user_aprove")) {
+                if (jObject.getJSONObject("check").optBoolean("user_aprove")) {
                     Log.e("utest", "uutest");
                     // Only a switch-on started this check, so only then does approval start the
                     // service and mark the driver online.
@@ -1417,7 +1417,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             } else if (flag2 == 1) {
-                JSONArray jArray = obj1.getJSONArray("verify");
+                JSONArray jArray = jObject.getJSONArray("verify");
                 ArrayList<ReponseVehicleType> selectedModeData = new ArrayList<>();
                 // The selected modes are reset to an empty list before the vehicle's modes are
                 // fetched again.
