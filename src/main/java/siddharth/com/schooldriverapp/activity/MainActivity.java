@@ -381,9 +381,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     btReached.setText("REACHED");
                     btReached.setBackgroundColor(getResources().getColor(R.color.colorGreen));
-                    double locationlat1 = Double.parseDouble(responseOngoingData.get(0).getCustomerlat());
-                    double locationlon1 = Double.parseDouble(responseOngoingData.get(0).getCustomerlon());
-                    customerLatLng = new LatLng(locationlat1, locationlon1);
+                    double locationlat = Double.parseDouble(responseOngoingData.get(0).getCustomerlat());
+                    double locationlon = Double.parseDouble(responseOngoingData.get(0).getCustomerlon());
+                    customerLatLng = new LatLng(locationlat, locationlon);
 
                     drawMap();
                 } catch (Exception e) {
@@ -1567,10 +1567,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The map is cleared after the state refresh. The rating screen then reads the
                     // finished ride from KeyAfterOngingRide.
                     mMap.clear();
-                    ArrayList<ResponseOngoingData> responseOngoingDatatemp1 = Utility.getOnGoingData(this, Constants.KeyAfterOngingRide);
+                    ArrayList<ResponseOngoingData> responseOngoingDatatemp = Utility.getOnGoingData(this, Constants.KeyAfterOngingRide);
                     startActivity(new Intent(MainActivity.this, RatingActivity.class)
-                            .putExtra("rideid", responseOngoingDatatemp1.get(0).getRide_id())
-                            .putExtra("uid", responseOngoingDatatemp1.get(0).getCustomer()));
+                            .putExtra("rideid", responseOngoingDatatemp.get(0).getRide_id())
+                            .putExtra("uid", responseOngoingDatatemp.get(0).getCustomer()));
                     break;
                 }
             }
