@@ -28,14 +28,12 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.HttpsCallableResult;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import siddharth.com.schooldriverapp.Constants;
 import siddharth.com.schooldriverapp.MyApplication;
 import siddharth.com.schooldriverapp.Utility;
 import siddharth.com.schooldriverapp.activity.MainActivity;
-import siddharth.com.schooldriverapp.model.app_model.ResponseDriverSelectedModeData;
 
 /**
  * A foreground service that publishes the driver's position to GeoFire under their branch. It also
@@ -60,24 +58,18 @@ public class LocationUpdateService extends Service implements
     private final int FASTEST_INTERVAL = 900;
     private LocationRequest locationRequest;
     private LocationListener locationListener;
-    String str = "";
-    ValueEventListener vel = null;
+    ValueEventListener driverNodeListener = null;
     String uid;
     String userid;
     String customerRequestId = "";
     String last_ride_requestId = "";
-    int checkRequest = 0;
-    int checkWorking = 0;
-    int flag = 0;
-    private ArrayList<ResponseDriverSelectedModeData> responseDriverSelectedModeArrayList;
     /**
      * When true, location fixes are written to GeoFire. The listener on the driver node sets it to
      * false while a request is pending.
      */
-    private boolean skip_location_updates = true;
+    private boolean publishLocation = true;
     DatabaseReference assignedCustomerRef;
     long timestamp, booking_time;
-    String usercode;
     String requesttimestamp;
 
     public LocationUpdateService() {
@@ -174,8 +166,8 @@ public class LocationUpdateService extends Service implements
         if (locationListener != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
         }
-        if (vel != null) {
-            assignedCustomerRef.removeEventListener(vel);
+        if (driverNodeListener != null) {
+            assignedCustomerRef.removeEventListener(driverNodeListener);
         }
         if (googleApiClient != null) {
             googleApiClient.disconnect();
@@ -316,12 +308,12 @@ public class LocationUpdateService extends Service implements
                             GeoFire geoFire = new GeoFire(ref);
                             GeoFire geoFireworking = new GeoFire(refWorking);
 
-                            // Positions are written only while skip_location_updates is true. An
+                            // Positions are written only while publishLocation is true. An
                             // empty customer id preference means the driver is free and is listed
                             // under DriverAvailable; any other value lists the driver under
                             // DriverWorking. Both paths are keyed by branch and by the driver's
                             // Firebase id.
-                            if (skip_location_updates)
+                            if (publishLocation)
                             {
                                 String customerIdpref = Utility.getPreferences(getApplicationContext(), Constants.customerId);
                                 switch (customerIdpref) {
@@ -363,12 +355,12 @@ public class LocationUpdateService extends Service implements
         Log.e("driver Id ::  ", uid);
         assignedCustomerRef = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(Utility.getPreferences(LocationUpdateService.this,Constants.keyUseFireBaserId));
         // A reconnect replaces the listener of the previous connection.
-        if (vel != null) {
-            assignedCustomerRef.removeEventListener(vel);
+        if (driverNodeListener != null) {
+            assignedCustomerRef.removeEventListener(driverNodeListener);
         }
-        // The listener is kept in vel, and every later change to the driver node re-runs the
-        // request checks.
-        vel = assignedCustomerRef.addValueEventListener(new ValueEventListener() {
+        // The listener is kept in driverNodeListener, and every later change to the driver node
+        // re-runs the request checks.
+        driverNodeListener = assignedCustomerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A driver node whose value is the literal "true" carries no request and is
@@ -380,7 +372,7 @@ public class LocationUpdateService extends Service implements
 
                         // Pause location writes and take the driver out of DriverAvailable while a
                         // request is being evaluated.
-                        skip_location_updates = false;
+                        publishLocation = false;
                         removeAvailbaleDriver();
 
 
@@ -420,13 +412,13 @@ public class LocationUpdateService extends Service implements
                                                      // for age and possibly opened.
                                                      if (!customerRequestId.equalsIgnoreCase(last_ride_requestId))
                                                      {
-                                                         // Despite the name, this is seconds: the millisecond
-                                                         // difference divided by 1000 and truncated. For
+                                                         // Seconds: the millisecond difference divided by
+                                                         // 1000 and truncated. For
                                                          // example, server time 1,000,025,000 and booking
                                                          // time 1,000,000,000 give 25, which is inside the
                                                          // window.
-                                                         long time_minutes = ((timestamp - booking_time)/1000);
-                                                         long time_remains_from_booking = (Math.round(time_minutes));
+                                                         long time_seconds = ((timestamp - booking_time)/1000);
+                                                         long time_remains_from_booking = (Math.round(time_seconds));
                                                          Log.e("timeremains",String.valueOf(time_remains_from_booking));
                                                          // Open the request only while it is less than 30 seconds old
                                                          if (time_remains_from_booking>= 0  && time_remains_from_booking<30) {
@@ -435,7 +427,7 @@ public class LocationUpdateService extends Service implements
                                                              // Resume location writes. Because the customer id
                                                              // preference is now non-empty, the listener writes
                                                              // to DriverWorking instead of DriverAvailable.
-                                                             skip_location_updates = true;
+                                                             publishLocation = true;
 
                                                              // Seconds already elapsed since booking, such as 25
                                                              // in the example above.
@@ -465,13 +457,13 @@ public class LocationUpdateService extends Service implements
                                                                  {
                                                                  }
                                                              });
-                                                             skip_location_updates = true;
+                                                             publishLocation = true;
                                                          }
                                                      }
                                                      else
                                                      {
                                                          Log.e("currentlast","matched");
-                                                         skip_location_updates = true;
+                                                         publishLocation = true;
                                                      }
                                                  }
                                              })
@@ -479,7 +471,7 @@ public class LocationUpdateService extends Service implements
                                                  @Override
                                                  public void onFailure(@NonNull Exception e) {
                                                      // No server time: resume location writes.
-                                                     skip_location_updates = true;
+                                                     publishLocation = true;
                                                  }
                                              });
                         }
