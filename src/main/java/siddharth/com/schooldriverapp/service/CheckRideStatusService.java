@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public class CheckRideStatusService extends Service{
 
     private ServiceHandler mServiceHandler;
     private Looper mServiceLooper;
-    private static String requestId;static ValueEventListener rideListener,ongoingListener,extraListener;
+    private static String requestId;static ValueEventListener rideListener,ongoingListener;
     @Override
     public void onCreate() {
         // Start up the thread running the service.  Note that we create a
@@ -41,7 +42,7 @@ public class CheckRideStatusService extends Service{
         // main thread, which we don't want to block.  We also make it
         // background priority so CPU-intensive work doesn't disrupt our UI.
         HandlerThread thread = new HandlerThread("ServiceStartArguments",
-                10);
+                Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
         // Get the HandlerThread's Looper and use it for our Handler
@@ -56,8 +57,7 @@ public class CheckRideStatusService extends Service{
                 Message msg = mServiceHandler.obtainMessage();
                 msg.arg1 = startId;
                 mServiceHandler.sendMessage(msg);
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -93,15 +93,15 @@ public class CheckRideStatusService extends Service{
         }
         private void getStatusUpdates(){
             // The path is Users/Drivers/<stored Firebase user id>/ongoing.
-            DatabaseReference rideId = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(Utility.getPreferences(MyApplication.getContext(), Constants.keyUseFireBaserId)).child("ongoing");
+            DatabaseReference driverOngoingRef = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(Utility.getPreferences(MyApplication.getContext(), Constants.keyUseFireBaserId)).child("ongoing");
             // A start replaces the watch an earlier start left.
             if (rideListener != null) {
-                rideId.removeEventListener(rideListener);
+                driverOngoingRef.removeEventListener(rideListener);
             }
             if (ongoingListener != null) {
                 FirebaseDatabase.getInstance().getReference().child("Ongoing").child(requestId).removeEventListener(ongoingListener);
             }
-            rideListener = rideId.addValueEventListener(new ValueEventListener() {
+            rideListener = driverOngoingRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // A value of "true" carries no ride id, so only a node with a Rideid child is
@@ -110,7 +110,7 @@ public class CheckRideStatusService extends Service{
                         requestId=dataSnapshot.child("Rideid").getValue().toString();
                         // Detaching after the first ride id means each run attaches at most one
                         // Ongoing listener.
-                        rideId.removeEventListener(this);
+                        driverOngoingRef.removeEventListener(this);
                         DatabaseReference ongoingref = FirebaseDatabase.getInstance().getReference().child("Ongoing").child(dataSnapshot.child("Rideid").getValue().toString());
                         ongoingListener= ongoingref.addValueEventListener(new ValueEventListener(){
                             @Override
