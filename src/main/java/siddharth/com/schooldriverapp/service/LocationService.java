@@ -24,10 +24,6 @@ import siddharth.com.schooldriverapp.Utility;
  */
 public class LocationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    /**
-     * 60 * 60 * 1000 = 3,600,000 ms, one hour.
-     */
-    private final static long GEO_DURATION = 60 * 60 * 1000;
     public static LatLng lastLatLng;
     public static boolean locationupdate=false;
     public GoogleApiClient googleApiClient;
