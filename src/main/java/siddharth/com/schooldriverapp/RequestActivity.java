@@ -97,11 +97,11 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
 
 
             responseRequestData.clear();
-            JSONObject obj1 = new JSONObject(obj);
+            JSONObject reply = new JSONObject(obj);
 
             // A missing "request" key or any missing field throws JSONException; rows parsed
             // before that stay in the list and the error is only logged.
-            JSONArray jArray = obj1.getJSONArray("request");
+            JSONArray jArray = reply.getJSONArray("request");
 
             responseRequestData.clear();
             for (int i = 0; i < jArray.length(); i++) {

@@ -88,9 +88,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
     public void _onNext(String obj) {
 
         try {
-            JSONObject obj1 = new JSONObject(obj);
+            JSONObject reply = new JSONObject(obj);
 
-            JSONArray jArray = obj1.getJSONArray("msg");
+            JSONArray jArray = reply.getJSONArray("msg");
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json_data = jArray.getJSONObject(i);
                 // Requires mContext to be a RequestActivity, otherwise the cast throws
