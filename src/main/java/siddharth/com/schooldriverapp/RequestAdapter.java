@@ -6,10 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -56,13 +54,6 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
             action.setVisibility(View.GONE);
         }
     }
-
-    RadioButton female, male;
-    private EditText firstName, lastName, rollNo;
-    TextView tvSubmit, tvVerify;
-
-    private RequestAdapter monthlyVehicleAdapter;
-    int flag = 0;
 
     /**
      * Keeps the caller's list by reference, so RequestActivity's clear and add calls change what

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -44,14 +42,6 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
     private ArrayList<ReponseVehicleType> selectedVehicleType = new ArrayList<>();
     private ArrayList<ReponseVehicleType> selectedModeData = new ArrayList<>();
-    String type = "";
-
-    RadioButton female, male;
-    private EditText firstName, lastName, rollNo;
-    TextView tvSubmit, tvVerify;
-
-    private VehicleTypeAdapter monthlyVehicleAdapter;
-    int flag = 0;
 
     public VehicleTypeAdapter(Context context, ArrayList<ReponseVehicleType> dataItem) {
         this.mContext = context;
