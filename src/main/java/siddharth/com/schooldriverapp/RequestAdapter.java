@@ -6,10 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -57,13 +55,6 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         }
     }
 
-    RadioButton female, male;
-    private EditText firstName, lastName, rollNo;
-    TextView tvSubmit, tvVerify;
-
-    private RequestAdapter monthlyVehicleAdapter;
-    int flag = 0;
-
     /**
      * Keeps the caller's list by reference, so RequestActivity's clear and add calls change what
      * this adapter shows.
@@ -88,9 +79,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
     public void _onNext(String obj) {
 
         try {
-            JSONObject obj1 = new JSONObject(obj);
+            JSONObject reply = new JSONObject(obj);
 
-            JSONArray jArray = obj1.getJSONArray("msg");
+            JSONArray jArray = reply.getJSONArray("msg");
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json_data = jArray.getJSONObject(i);
                 // Requires mContext to be a RequestActivity, otherwise the cast throws
