@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -49,7 +48,6 @@ import siddharth.com.schooldriverapp.model.app_model.ResponseOngoingData;
 public class ActivityCollectMoney extends AppCompatActivity implements View.OnClickListener, ConnectivityReciver.ConnectivityReceiverListener {
 
 
-    String strPaymentType;
     TextView ic_rupee;
     TextView paymentType;
     TextView time;
@@ -68,9 +66,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
     double time_rate;
     double payable_amount;
     double estimate_time_value;
-    SwipeRefreshLayout refresh;
     String rideId;
-    ValueEventListener value;
     int total_time;
     String rideMode,rideType;
     private ProgressDialog mProgressDialog;
