@@ -218,13 +218,13 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
 
             if (amt != 0) {
                 DatabaseReference updateWallet = FirebaseDatabase.getInstance().getReference().child("Users").child("Customers").child(responseOngoingData.get(0).getCustomer()).child("wallet").child("all");
-                String userId = updateWallet.push().getKey();
-                HashMap map2 = new HashMap();
-                map2.put("amount", amt);
-                map2.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
-                map2.put("transaction_id", "123456");
-                map2.put("transaction_type", "debit");
-                updateWallet.child(userId).setValue(map2);
+                String entryKey = updateWallet.push().getKey();
+                HashMap walletEntry = new HashMap();
+                walletEntry.put("amount", amt);
+                walletEntry.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
+                walletEntry.put("transaction_id", "123456");
+                walletEntry.put("transaction_type", "debit");
+                updateWallet.child(entryKey).setValue(walletEntry);
 
             }
         } catch (Exception e) {
@@ -362,13 +362,13 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                         double newBalance = walletBalance - amount;
                         Utility.updateDriverWalletbalance(ActivityCollectMoney.this, "" + Math.round(newBalance), "false");
                         DatabaseReference userwallet = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(Utility.getPreferences(ActivityCollectMoney.this, Constants.keyUseFireBaserId)).child("wallet").child("all");
-                        String userId = userwallet.push().getKey();
-                        HashMap map3 = new HashMap();
-                        map3.put("amount", amount);
-                        map3.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
-                        map3.put("transaction_id", "123456");
-                        map3.put("transaction_type", "debit");
-                        userwallet.child(userId).setValue(map3);
+                        String entryKey = userwallet.push().getKey();
+                        HashMap walletEntry = new HashMap();
+                        walletEntry.put("amount", amount);
+                        walletEntry.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
+                        walletEntry.put("transaction_id", "123456");
+                        walletEntry.put("transaction_type", "debit");
+                        userwallet.child(entryKey).setValue(walletEntry);
                     }
                 }
 
@@ -393,8 +393,8 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                 ic_rupee.setText("" + estimate);
                 payableAmount.setText(Constants.rupeeSymb + " " + estimate);
 
-                double temp = estimate * Double.parseDouble(Constants.keyRideCommission);
-                getWalletBalance(temp);
+                double commission = estimate * Double.parseDouble(Constants.keyRideCommission);
+                getWalletBalance(commission);
 
             } else {
                 payable_amount = wallet_bal - estimate;
@@ -404,8 +404,8 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                     payableAmount.setText(Constants.rupeeSymb + " " + postNum);
                     updateUserWalletbalance("0.0", wallet_bal);
 
-                    double temp = postNum * Double.parseDouble(Constants.keyRideCommission);
-                    getWalletBalance(Math.round(temp));
+                    double commission = postNum * Double.parseDouble(Constants.keyRideCommission);
+                    getWalletBalance(Math.round(commission));
                 } else {
                     ic_rupee.setText("0.0");
                     payableAmount.setText(Constants.rupeeSymb + " 0.0");
