@@ -51,7 +51,6 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
     Button verify, cancel;
     EditText otp;
     TextView customerName;
-    ValueEventListener valueEventListener;
     ArrayList<ResponseOngoingData> responseOngoingData = new ArrayList<>();
     String reasion = "";
     Button btCall;
@@ -261,10 +260,9 @@ public class RideOtpVerifyActivity extends AppCompatActivity implements View.OnC
                         public void onSuccess(Result result) {
                             List<Route> routeList = result.getRoutes();
                             for (Route route : routeList) {
-                                List<Leg> leg = route.getLegs();
-                                Leg l = leg.get(0);
-                                double distance_value = Math.round(l.getDistance().getValue() / 100.0) / 10.0;
-                                double estimate_time_value = Math.round(l.getDuration().getValue() / 60.0);
+                                Leg leg = route.getLegs().get(0);
+                                double distance_value = Math.round(leg.getDistance().getValue() / 100.0) / 10.0;
+                                double estimate_time_value = Math.round(leg.getDuration().getValue() / 60.0);
                                 responseOngoingData.get(0).setEstimate_distance(distance_value + "");
                                 responseOngoingData.get(0).setEstimate_time(estimate_time_value + "");
                                 responseOngoingData.get(0).setStatus("2");
