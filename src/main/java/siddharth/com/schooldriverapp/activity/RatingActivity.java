@@ -136,9 +136,9 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
             responseOngoingData.get(0).setCustomer_total_ride(totalRide);
             responseOngoingData.get(0).setCustomer_rating(avgRating);
             Utility.saveOngoingData(this, responseOngoingData, Constants.KeyAfterOngingRide);
-            ArrayList<ResponseOngoingData> responseOngoingData =  Utility.getOnGoingData(this, Constants.KeyOngingRide);
-            responseOngoingData.clear();
-            Utility.saveOngoingData(this, responseOngoingData, Constants.KeyOngingRide);
+            ArrayList<ResponseOngoingData> ongoingRides =  Utility.getOnGoingData(this, Constants.KeyOngingRide);
+            ongoingRides.clear();
+            Utility.saveOngoingData(this, ongoingRides, Constants.KeyOngingRide);
             DatabaseReference userUpdate = FirebaseDatabase.getInstance().getReference().child("Users").
                     child("Customers").child(uid);
             HashMap<String, Object> map = new HashMap<>();
