@@ -25,7 +25,6 @@ public class SelectBranchActivity extends AppCompatActivity implements TextWatch
     ArrayList<ResponseBranchData> responseBranchData = new ArrayList<>();
     BrachDataAdapter brachDataAdapter;
     ArrayList<ResponseBranchData> searchedData;
-    Bundle bundle;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -63,9 +62,9 @@ public class SelectBranchActivity extends AppCompatActivity implements TextWatch
         if (brachDataAdapter == null) return; // list not loaded yet; _onNext applies the text
         searchedData.clear();
         if(editable.toString().length()>0) {
-            for (ResponseBranchData responseBranchData1 : responseBranchData) {
-                if (responseBranchData1.getBranch_name().toLowerCase().contains(editable.toString().toLowerCase())) {
-                    searchedData.add(responseBranchData1);
+            for (ResponseBranchData branch : responseBranchData) {
+                if (branch.getBranch_name().toLowerCase().contains(editable.toString().toLowerCase())) {
+                    searchedData.add(branch);
                 }
             }
         }
