@@ -41,7 +41,7 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
     private Dialog progress_spinner;
     yourrideAdapter adp;
     ImageView back;
-    int i;
+    int detailReads;
     TextView date, amount, totalRide;
     double countRide = 0;
     String temDate;
@@ -49,7 +49,7 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
      * historychilds is the number of ride keys for the day. The adapter uses it to tell when every
      * record has been shown.
      */
-    long ongoingchilds = 0, historychilds = 0;
+    long historychilds = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,10 +140,10 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                         // holding no rides.
                                         if (!(dataSnapshot.getValue().toString().equalsIgnoreCase("true"))) {
                                             final long childrencount = dataSnapshot.getChildrenCount();
-                                            // i counts detail reads that came back, found or not.
-                                            // The page is added to rides when i reaches the number
-                                            // of keys in this page.
-                                            i = 0;
+                                            // detailReads counts detail reads that came back, found
+                                            // or not. The page is added to rides when detailReads
+                                            // reaches the number of keys in this page.
+                                            detailReads = 0;
                                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                                 Log.e("children", postSnapshot.getKey());
                                                 // Ride details are stored under Ongoing, keyed by
@@ -152,7 +152,7 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                                 ref.addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
-                                                        i++;
+                                                        detailReads++;
                                                         if (dataSnapshotinner.exists()) {
                                                             Map<String, Object> map = (Map<String, Object>) dataSnapshotinner.getValue();
                                                             Log.e("hello", map.get("sourcenamestring").toString());
@@ -170,13 +170,13 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                                                     map.get("vehicle").toString(),
                                                                     map.get("crn").toString(),
                                                                     map.get("driver").toString(),
-                                                                    postSnapshot.getKey().toString(),
+                                                                    postSnapshot.getKey(),
                                                                     map.get("driver_photo").toString(),
                                                                     rideamount, false);
                                                             ridestemp.add(obj);
                                                             Log.e("hello", String.valueOf(rides.size()));
                                                         }
-                                                        if (i == childrencount) {
+                                                        if (detailReads == childrencount) {
                                                             // orderByKey returns keys oldest first, so reversing
                                                             // puts the newest ride of the page on top.
                                                             Collections.reverse(ridestemp);
@@ -237,14 +237,14 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                             if (dataSnapshot.exists()) {
                                 if (!(dataSnapshot.getValue().toString().equalsIgnoreCase("true"))) {
                                     final long childrencount = dataSnapshot.getChildrenCount();
-                                    i = 0;
+                                    detailReads = 0;
                                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                         Log.e("children", postSnapshot.getKey());
                                         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Ongoing").child(postSnapshot.getKey());
                                         ref.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshotinner) {
-                                                i++;
+                                                detailReads++;
                                                 if (dataSnapshotinner.exists()) {
                                                     Map<String, Object> map = (Map<String, Object>) dataSnapshotinner.getValue();
                                                     Log.e("hello", map.get("sourcenamestring").toString());
@@ -260,13 +260,13 @@ public class past_ride_history extends AppCompatActivity implements View.OnClick
                                                             map.get("vehicle").toString(),
                                                             map.get("crn").toString(),
                                                             map.get("driver").toString(),
-                                                            postSnapshot.getKey().toString(),
+                                                            postSnapshot.getKey(),
                                                             map.get("driver_photo").toString(),
                                                             rideamount, false);
                                                     ridestemp.add(obj);
                                                     Log.e("hello", String.valueOf(rides.size()));
                                                 }
-                                                if (i == childrencount) {
+                                                if (detailReads == childrencount) {
                                                     // Amounts 120 and 80.5 display as the rupee symbol
                                                     // followed by 200.5. A whole sum still prints a
                                                     // decimal, e.g. 200.0.
