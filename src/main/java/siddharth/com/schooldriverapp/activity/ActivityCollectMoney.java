@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -49,7 +48,6 @@ import siddharth.com.schooldriverapp.model.app_model.ResponseOngoingData;
 public class ActivityCollectMoney extends AppCompatActivity implements View.OnClickListener, ConnectivityReciver.ConnectivityReceiverListener {
 
 
-    String strPaymentType;
     TextView ic_rupee;
     TextView paymentType;
     TextView time;
@@ -68,9 +66,7 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
     double time_rate;
     double payable_amount;
     double estimate_time_value;
-    SwipeRefreshLayout refresh;
     String rideId;
-    ValueEventListener value;
     int total_time;
     String rideMode,rideType;
     private ProgressDialog mProgressDialog;
@@ -222,13 +218,13 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
 
             if (amt != 0) {
                 DatabaseReference updateWallet = FirebaseDatabase.getInstance().getReference().child("Users").child("Customers").child(responseOngoingData.get(0).getCustomer()).child("wallet").child("all");
-                String userId = updateWallet.push().getKey();
-                HashMap map2 = new HashMap();
-                map2.put("amount", amt);
-                map2.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
-                map2.put("transaction_id", "123456");
-                map2.put("transaction_type", "debit");
-                updateWallet.child(userId).setValue(map2);
+                String entryKey = updateWallet.push().getKey();
+                HashMap walletEntry = new HashMap();
+                walletEntry.put("amount", amt);
+                walletEntry.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
+                walletEntry.put("transaction_id", "123456");
+                walletEntry.put("transaction_type", "debit");
+                updateWallet.child(entryKey).setValue(walletEntry);
 
             }
         } catch (Exception e) {
@@ -366,13 +362,13 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                         double newBalance = walletBalance - amount;
                         Utility.updateDriverWalletbalance(ActivityCollectMoney.this, "" + Math.round(newBalance), "false");
                         DatabaseReference userwallet = FirebaseDatabase.getInstance().getReference().child("Users").child("Drivers").child(Utility.getPreferences(ActivityCollectMoney.this, Constants.keyUseFireBaserId)).child("wallet").child("all");
-                        String userId = userwallet.push().getKey();
-                        HashMap map3 = new HashMap();
-                        map3.put("amount", amount);
-                        map3.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
-                        map3.put("transaction_id", "123456");
-                        map3.put("transaction_type", "debit");
-                        userwallet.child(userId).setValue(map3);
+                        String entryKey = userwallet.push().getKey();
+                        HashMap walletEntry = new HashMap();
+                        walletEntry.put("amount", amount);
+                        walletEntry.put("datetime", Utility.getCurrentDate(Constants.insertDateFormat));
+                        walletEntry.put("transaction_id", "123456");
+                        walletEntry.put("transaction_type", "debit");
+                        userwallet.child(entryKey).setValue(walletEntry);
                     }
                 }
 
@@ -397,8 +393,8 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                 ic_rupee.setText("" + estimate);
                 payableAmount.setText(Constants.rupeeSymb + " " + estimate);
 
-                double temp = estimate * Double.parseDouble(Constants.keyRideCommission);
-                getWalletBalance(temp);
+                double commission = estimate * Double.parseDouble(Constants.keyRideCommission);
+                getWalletBalance(commission);
 
             } else {
                 payable_amount = wallet_bal - estimate;
@@ -408,8 +404,8 @@ public class ActivityCollectMoney extends AppCompatActivity implements View.OnCl
                     payableAmount.setText(Constants.rupeeSymb + " " + postNum);
                     updateUserWalletbalance("0.0", wallet_bal);
 
-                    double temp = postNum * Double.parseDouble(Constants.keyRideCommission);
-                    getWalletBalance(Math.round(temp));
+                    double commission = postNum * Double.parseDouble(Constants.keyRideCommission);
+                    getWalletBalance(Math.round(commission));
                 } else {
                     ic_rupee.setText("0.0");
                     payableAmount.setText(Constants.rupeeSymb + " 0.0");
