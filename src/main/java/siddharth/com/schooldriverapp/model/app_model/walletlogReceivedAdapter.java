@@ -110,10 +110,10 @@ public class walletlogReceivedAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-       // A null datetime gives VIEW_TYPE_LOADING (1), otherwise VIEW_TYPE_ITEM (0). These literals
-       // must match the constants used in onCreateViewHolder.
+       // A null datetime gives VIEW_TYPE_LOADING, otherwise VIEW_TYPE_ITEM, the constants that
+       // onCreateViewHolder checks.
        walletlogObject obj = dataItem.get(position);
-        return obj.getDatetime() == null ? 1 : 0;
+        return obj.getDatetime() == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
 
     @Override
