@@ -22,7 +22,7 @@ import siddharth.com.schooldriverapp.fragment.wallet_history_all;
 public class walletlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final int VIEW_TYPE_ITEM = 0;
-    private final int VIEW_TYPE_LOADING = 1;
+    private final int VIEW_TYPE_TITLE = 1;
     boolean isLoading;
     private int visibleThreshold = 10;
     private OnLoadMoreListener onLoadMoreListener;
@@ -35,15 +35,15 @@ public class walletlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     private Context mContext;
 
-    public walletlogAdapter(RecyclerView yourriderecyclerview, Context mContext, final List<walletlogObject> dataItem, final long totalrecords) {
+    public walletlogAdapter(RecyclerView walletRecyclerView, Context mContext, final List<walletlogObject> dataItem, final long totalrecords) {
         this.mContext = mContext;
         inflater = LayoutInflater.from(mContext);
         walletlogAdapter.dataItem = dataItem;
         // The RecyclerView must already have a LinearLayoutManager before this runs. Any other
         // manager fails this cast, and a missing one makes onScrolled fail on first scroll.
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) yourriderecyclerview.getLayoutManager();
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) walletRecyclerView.getLayoutManager();
 
-        yourriderecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        walletRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -100,7 +100,7 @@ public class walletlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             // Any holder that is not an item row is a title row, and its title text comes from the
             // entry's amount.
-            LoadingViewHolder recyclerViewHolder = (LoadingViewHolder) holder;
+            TitleViewHolder recyclerViewHolder = (TitleViewHolder) holder;
             final walletlogObject obj = dataItem.get(position);
             recyclerViewHolder.title.setText(obj.getAmount());
         }
@@ -116,7 +116,7 @@ public class walletlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         walletlogObject obj = dataItem.get(position);
         // entries without a date are section titles
-        return obj.getDatetime()==null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return obj.getDatetime()==null ? VIEW_TYPE_TITLE : VIEW_TYPE_ITEM;
     }
 
     @Override
@@ -128,18 +128,18 @@ public class walletlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == VIEW_TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_walletlog, parent, false);
             holder = new walletlogViewHolders(v, this, dataItem);
-        } else if (viewType == VIEW_TYPE_LOADING) {
+        } else if (viewType == VIEW_TYPE_TITLE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title, parent, false);
-            holder = new LoadingViewHolder(view);
+            holder = new TitleViewHolder(view);
         }
 
         return holder;
     }
 
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
-        public LoadingViewHolder(View view) {
+        public TitleViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.title);
         }

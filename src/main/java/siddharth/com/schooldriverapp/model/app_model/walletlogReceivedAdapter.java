@@ -26,7 +26,7 @@ public class walletlogReceivedAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public static List<walletlogObject> dataItem;
     private final int VIEW_TYPE_ITEM = 0;
-    private final int VIEW_TYPE_LOADING = 1;
+    private final int VIEW_TYPE_TITLE = 1;
     boolean isLoading;
     private OnLoadMoreListener onLoadMoreListener;
     private Context mContext;
@@ -34,12 +34,12 @@ public class walletlogReceivedAdapter extends RecyclerView.Adapter<RecyclerView.
     private int lastVisibleItem, totalItemCount;
     private int visibleThreshold = 10;
 
-    public walletlogReceivedAdapter(RecyclerView yourriderecyclerview, Context mContext, List<walletlogObject> dataItem, final long totalrecords) {
+    public walletlogReceivedAdapter(RecyclerView walletRecyclerView, Context mContext, List<walletlogObject> dataItem, final long totalrecords) {
         this.mContext = mContext;
         inflater = LayoutInflater.from(mContext);
         walletlogReceivedAdapter.dataItem = dataItem;
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) yourriderecyclerview.getLayoutManager();
-        yourriderecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) walletRecyclerView.getLayoutManager();
+        walletRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -97,7 +97,7 @@ public class walletlogReceivedAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
 
             // Title rows put their amount field into the title view.
-            final LoadingViewHolder recyclerViewHolder = (LoadingViewHolder) holder;
+            final TitleViewHolder recyclerViewHolder = (TitleViewHolder) holder;
             walletlogObject obj = dataItem.get(position);
             recyclerViewHolder.title.setText(obj.getAmount());
         }
@@ -110,10 +110,10 @@ public class walletlogReceivedAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-       // A null datetime gives VIEW_TYPE_LOADING, otherwise VIEW_TYPE_ITEM, the constants that
+       // A null datetime gives VIEW_TYPE_TITLE, otherwise VIEW_TYPE_ITEM, the constants that
        // onCreateViewHolder checks.
        walletlogObject obj = dataItem.get(position);
-        return obj.getDatetime() == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return obj.getDatetime() == null ? VIEW_TYPE_TITLE : VIEW_TYPE_ITEM;
     }
 
     @Override
@@ -126,18 +126,18 @@ public class walletlogReceivedAdapter extends RecyclerView.Adapter<RecyclerView.
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_walletlog, parent, false);
             holder = new walletlogViewHolders(v, this, dataItem);
-        } else if (viewType == VIEW_TYPE_LOADING) {
+        } else if (viewType == VIEW_TYPE_TITLE) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_title, parent, false);
-            holder = new LoadingViewHolder(view);
+            holder = new TitleViewHolder(view);
         }
         return holder;
     }
 
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
-        public LoadingViewHolder(View view) {
+        public TitleViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.title);
         }
