@@ -19,13 +19,13 @@ import siddharth.com.schooldriverapp.your_ridedetails;
 public class yourridesViewHolders extends RecyclerView.ViewHolder implements View.OnClickListener{
     public TextView pickup, drop, crn, datetime, cost;
     public ImageView type, driverpic;
-    RecyclerView.Adapter a;
+    RecyclerView.Adapter adapter;
     List<yourrideObject> dItem;
 
-    public yourridesViewHolders(View itemView, RecyclerView.Adapter a, List<yourrideObject> dItem) {
+    public yourridesViewHolders(View itemView, RecyclerView.Adapter adapter, List<yourrideObject> dItem) {
         super(itemView);
         itemView.setOnClickListener(this);
-        this.a = a;
+        this.adapter = adapter;
         this.dItem = dItem;
         type = (ImageView) itemView.findViewById(R.id.type);
         datetime = (TextView) itemView.findViewById(R.id.dateTime);
@@ -42,20 +42,20 @@ public class yourridesViewHolders extends RecyclerView.ViewHolder implements Vie
         // right ride.
         int pos = getAdapterPosition();
         yourrideObject yro = dItem.get(pos);
-        Intent obj = new Intent(MyApplication.getContext(), your_ridedetails.class);
+        Intent intent = new Intent(MyApplication.getContext(), your_ridedetails.class);
         // The activity is started from the application context, not an Activity, which requires
         // FLAG_ACTIVITY_NEW_TASK.
-        obj.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        obj.putExtra("rideid", yro.getRideid());
-        obj.putExtra("crn", yro.getCrn());
-        obj.putExtra("ridedate",yro.getStart_time());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("rideid", yro.getRideid());
+        intent.putExtra("crn", yro.getCrn());
+        intent.putExtra("ridedate",yro.getStart_time());
         // is_canceled is sent as the string "1" or "0". It follows the same empty-amount rule the
         // adapter uses to show Canceled.
         if(yro.getRideamount().equalsIgnoreCase("")) {
-            obj.putExtra("is_canceled", "1");
+            intent.putExtra("is_canceled", "1");
         }else{
-            obj.putExtra("is_canceled", "0");
+            intent.putExtra("is_canceled", "0");
         }
-        MyApplication.getContext().startActivity(obj);
+        MyApplication.getContext().startActivity(intent);
     }
 }
