@@ -48,7 +48,6 @@ public class your_ride extends AppCompatActivity {
      */
     long ongoingchilds=0,historychilds=0;
     private Dialog progress_spinner;
-    String lastkey;
 
     /**
      * The spinner is shown here and only dismissed from the load callbacks.

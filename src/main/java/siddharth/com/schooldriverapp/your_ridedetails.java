@@ -30,7 +30,6 @@ public class your_ridedetails extends AppCompatActivity {
     ImageView fare_img, map_image, driverpic, vehiclepic, cancled;
     TextView amount, km, duration, starttime, endtime, pickup, drop, drivername, rate, vehicle_name, modename, modeamount;
     TextView tvminiFare, taxe,totalFare, payableAmount;
-    TextView totalpayable;
     private Dialog progress_spinner;
     String rideid,is_canceled,date,crn;
     LinearLayout ll_bill;

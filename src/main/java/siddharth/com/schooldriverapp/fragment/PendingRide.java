@@ -5,12 +5,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CalendarView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import com.squareup.picasso.Picasso;
 import siddharth.com.schooldriverapp.Constants;
 import siddharth.com.schooldriverapp.R;
 import siddharth.com.schooldriverapp.Utility;
-import siddharth.com.schooldriverapp.adapters.MyRidesAdapter;
 
 /**
  * Shows the driver's one current ride in a single card, hidden until that ride's record is found.
@@ -34,10 +30,6 @@ public class PendingRide extends Fragment implements View.OnClickListener {
 ImageView ivVehicle,driverpic;
 TextView dateTime,cost,crn,pickup,drop;
 CardView cv;
-    RecyclerView yourrides_recyclerview;
-    MyRidesAdapter myRidesAdapter;
-    Button tvCalender;
-    CalendarView calender;
 
 
     @Nullable

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CalendarView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -33,7 +32,6 @@ import siddharth.com.schooldriverapp.model.yourrideObject;
 public class UpcomingRide extends Fragment implements View.OnClickListener {
     View view;
     RecyclerView yourrides_recyclerview;
-    Button tvCalender;
     CalendarView calender;
     /**
      * Each per-ride callback in getData appends here in the order the reads complete.

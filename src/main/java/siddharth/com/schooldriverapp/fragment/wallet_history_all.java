@@ -57,7 +57,7 @@ public class wallet_history_all extends Fragment {
      * monyeartemp is the month/year key of the last header added. It survives between pages, so a
      * page that continues the same month adds no second header.
      */
-    String monyeartemp,monyear,lastdate;
+    String monyeartemp;
     private Dialog progress_spinner;
     /**
      * Static, so the count accumulates across every instance of this fragment; it is only ever

@@ -52,8 +52,7 @@ public class wallet_history_received extends Fragment {
     walletlogObject wobject=null;
     public static int monyearcount=0;
     long walletlogchilds;
-    String monyeartemp,monyear;
-    String lastdate;
+    String monyeartemp;
 
     public wallet_history_received() {
         // Required empty public constructor
